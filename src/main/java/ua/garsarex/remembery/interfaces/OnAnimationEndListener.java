@@ -1,0 +1,8 @@
+package ua.garsarex.remembery.interfaces;
+
+/**
+ * Callback run once an animation has finished.
+ */
+public interface OnAnimationEndListener {
+    void onAnimationEndListener();
+}

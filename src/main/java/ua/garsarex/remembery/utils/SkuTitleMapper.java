@@ -1,0 +1,14 @@
+package ua.garsarex.remembery.utils;
+
+import com.android.billingclient.api.SkuDetails;
+
+// Maps SkuDetails to the title from its json
+public final class SkuTitleMapper implements n.a_2 {
+
+    public static final SkuTitleMapper INSTANCE = new SkuTitleMapper();
+
+    @Override
+    public final Object apply(Object details) {
+        return ((SkuDetails) details).b.optString("title");
+    }
+}
