@@ -13,7 +13,7 @@ import c2.j_2;
 
 import java.util.HashMap;
 
-import t0.a_2;
+import androidx.multidex.MultiDex;
 
 import ua.garsarex.remembery.activities.GameActivity;
 
@@ -140,7 +140,7 @@ public class Analytics extends Application {
 	public void attachBaseContext(Context base) {
 		// super must run first so this Application has its base context before it is handed on.
 		super.attachBaseContext(base);
-		a_2.e(this);
+		MultiDex.install(this);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import ua.garsarex.remembery.utils.StaticStorage;
 /**
  * Loads every sound once and then re-delivers a fixed result string on later starts.
  */
-public class AsyncLoader extends s0.a_2<String> {
+public class AsyncLoader extends androidx.loader.content.AsyncTaskLoader<String> {
 	public static final String TAG = "AsyncLoader";
 	public Context mContext;
 

@@ -4,9 +4,8 @@ import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
-import t.p_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import ua.garsarex.remembery.activities.GameMenuActivity;
 
@@ -38,22 +37,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                 return;
             }
 
-            p_2 notificationManagerCompat = new p_2(context);
-            Bundle extras = notification.extras;
-            if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                // Side-channel notifications are delivered through the side-channel service
-                p_2.a_2 task = new p_2.a_2(context.getPackageName(), id, null, notification);
-                // p_2.g is created at most once, under the lock on p_2.f, and reused afterwards.
-                synchronized (p_2.f) {
-                    if (p_2.g == null) {
-                        p_2.g = new p_2.c_2(context.getApplicationContext());
-                    }
-                    p_2.g.j.obtainMessage(0, task).sendToTarget();
-                }
-                notificationManagerCompat.b_4.cancel(null, id);
-            } else {
-                notificationManagerCompat.b_4.notify(null, id, notification);
-            }
+            NotificationManagerCompat.from(context).notify(id, notification);
         }
     }
 }

@@ -80,7 +80,7 @@ public class GameActivity
         RememberModeManager.IAttentionModeManagerListener,
         ValueAnimator.AnimatorListener,
         GameDialogFragment.OnFragmentInteractionListener,
-        r0.a_2.a_3<String> {
+        androidx.loader.app.LoaderManager.LoaderCallbacks<String> {
     private static final String TAG_GAME_DIALOG = "gameDialog";
     private static final String LOG_TAG = "GameActivity";
     private static final String[] GAME_MODE_PREF_NAMES = { "scoreSimple", "scoreTime",
@@ -190,7 +190,7 @@ public class GameActivity
 
             int openedLevels = sharedPref.getInt("simple_openedLevels", 0) +
                     sharedPref.getInt("time_openedLevels", 0) +
-                    sharedPref.getInt("limited_openedLevels", 0);
+                    sharedPref.getInt("steps_openedLevels", 0);
 
             if (openedLevels == 18)
                 l3.a_2.e.b(mGoogleClient, "YOUR_ACHIEVEMENT_ID_18_LEVELS");
@@ -1623,7 +1623,7 @@ public class GameActivity
     }
 
     @Override
-    public s0.b_2<String> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<String> onCreateLoader(int id, Bundle args) {
         return new AsyncLoader(this);
     }
 
@@ -1667,11 +1667,11 @@ public class GameActivity
     public void onFragmentInteraction(Uri uri) { }
 
     @Override
-    public void onLoadFinished(s0.b_2<String> loader, String data) {
+    public void onLoadFinished(androidx.loader.content.Loader<String> loader, String data) {
     }
 
     @Override
-    public void onLoaderReset(s0.b_2<String> loader) { }
+    public void onLoaderReset(androidx.loader.content.Loader<String> loader) { }
 
     @Override
     public void onPause() {
@@ -2187,7 +2187,7 @@ public class GameActivity
             if (SoundApp.getAppInstance().getSoundManager() != null) {
                 SoundApp.getAppInstance().getSoundManager().playSound(11);
             } else {
-                getSupportLoaderManager().c(0, null, GameActivity.this);
+                getSupportLoaderManager().initLoader(0, null, GameActivity.this);
             }
         }
 

@@ -30,6 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.collection.ArrayMap;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -47,8 +49,6 @@ import o2.h_2;
 
 import q2.k2_2;
 import q2.q0_2;
-
-import t.l_2;
 
 import ua.garsarex.remembery.NotificationPublisher;
 import ua.garsarex.remembery.R;
@@ -167,8 +167,8 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
         //Google Play
         Set scopes = new HashSet<>();
         Set allRequestedScopes = new HashSet<>();
-        p.a_2 optionalApiSettings = new p.a_2<>();
-        p.a_2 apis = new p.a_2<>();
+        ArrayMap optionalApiSettings = new ArrayMap<>();
+        ArrayMap apis = new ArrayMap<>();
         int autoManageId;
         p2.a_2 signInProvider = null;
         int hasSignInOptions=0;
@@ -201,8 +201,8 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
 
         s2.c_2 clientSettings = new s2.c_2(null, scopes, optionalApiSettings, 49, null, packageName, className, signInOptions);
         Map optionalApis = clientSettings.d;
-        p.a_2 apiIsOptional = new p.a_2();
-        p.a_2 clients = new p.a_2();
+        ArrayMap apiIsOptional = new ArrayMap();
+        ArrayMap clients = new ArrayMap();
 
         for(p2.a_2 api : (Set<p2.a_2>) apis.keySet()) {
             Object apiOptions = apis.get(api);
@@ -369,16 +369,16 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
         intent1.setAction("ua.garsarex.remembery.NOTIFICATION");
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
 
-        l_2 normalNotif = new l_2(context, CHANNEL_ID);
+        NotificationCompat.Builder normalNotif = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-        normalNotif.p.icon = R.drawable.ic_notification;
-        normalNotif.d(context.getResources().getString(R.string.notification1));
-        normalNotif.h = -1;
-        normalNotif.g = pendingIntent;
-        normalNotif.m = context.getResources().getColor(R.color.card_face_color_40);
-        normalNotif.c(true);
+        normalNotif.setSmallIcon(R.drawable.ic_notification);
+        normalNotif.setContentText(context.getResources().getString(R.string.notification1));
+        normalNotif.setPriority(-1);
+        normalNotif.setContentIntent(pendingIntent);
+        normalNotif.setColor(context.getResources().getColor(R.color.card_face_color_40));
+        normalNotif.setAutoCancel(true);
 
-        return normalNotif.a();
+        return normalNotif.build();
     }
 
     public void scheduleNotifications(Context context) {

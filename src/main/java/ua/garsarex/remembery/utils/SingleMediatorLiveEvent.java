@@ -2,9 +2,9 @@ package ua.garsarex.remembery.utils;
 
 import android.util.Log;
 
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * <p>
  * Note that only one observer is going to be notified of changes.
  */
-public class SingleMediatorLiveEvent<T> extends o_2<T> {
+public class SingleMediatorLiveEvent<T> extends MediatorLiveData<T> {
 
     private static final String TAG = "SingleMediatorLiveEvent";
 
@@ -28,7 +28,7 @@ public class SingleMediatorLiveEvent<T> extends o_2<T> {
     private final AtomicBoolean mPending = new AtomicBoolean(false);
 
     @Override
-    public void observe(k_2 owner, final q<? super T> observer) {
+    public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
 
         // Still registers the observer; the warning only notes that deliveries are shared.
         if (hasActiveObservers()) {
@@ -40,7 +40,7 @@ public class SingleMediatorLiveEvent<T> extends o_2<T> {
             // compareAndSet lets only one wrapper consume a given value, even when several
             // observers are registered.
             if (mPending.compareAndSet(true, false)) {
-                observer.a(t);
+                observer.onChanged(t);
             }
         });
     }

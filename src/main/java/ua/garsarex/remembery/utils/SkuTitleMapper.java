@@ -3,7 +3,7 @@ package ua.garsarex.remembery.utils;
 import com.android.billingclient.api.SkuDetails;
 
 // Maps SkuDetails to the title from its json
-public final class SkuTitleMapper implements n.a_2 {
+public final class SkuTitleMapper implements androidx.arch.core.util.Function {
 
     public static final SkuTitleMapper INSTANCE = new SkuTitleMapper();
 

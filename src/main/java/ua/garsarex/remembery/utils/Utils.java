@@ -1,6 +1,6 @@
 package ua.garsarex.remembery.utils;
 
-import s2.j_2;
+import java.util.Objects;
 
 public class Utils {
 
@@ -9,7 +9,7 @@ public class Utils {
 
         for(int i = 0; i < length; ++i) {
             T element = array[i];
-            if (j_2.a(element, object)) {
+            if (Objects.equals(element, object)) {
                 return i;
             }
         }

@@ -1,0 +1,26 @@
+package com.android.billingclient.api;
+
+/**
+ * Stands in for AcknowledgePurchaseParams of the Play billing library, which can't be had here.
+ */
+public class AcknowledgePurchaseParams {
+
+    private String purchaseToken;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            params.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            return params;
+        }
+    }
+}
