@@ -131,6 +131,11 @@ public class GameMenuActivity extends SocialActivity implements ISaveScreenshot,
         modeSpinner.setAdapter(modeAdapter);
         modeSpinner.setSelection(sharedPref.getInt(Prefs.PREF_GAME_MODE, SIMPLE), false);
         modeSpinner.setOnItemSelectedListener(this);
+        // The settings screen covers the menu with the background colour while it is open.
+        final View settingsContainer = findViewById(R.id.settings_container);
+        getFragmentManager().addOnBackStackChangedListener(() -> settingsContainer.setBackgroundColor(
+                getFragmentManager().findFragmentByTag(SETTINGS_TAG) == null ? 0
+                        : ColorUtils.getColor(this, Prefs.PREF_COLOR_BG)));
         updatePlayers();
         fillLevelCards();
         watchThemePages();
@@ -254,7 +259,9 @@ public class GameMenuActivity extends SocialActivity implements ISaveScreenshot,
                 card.lockLevel();
             }
             mLevelCards[i] = card;
-            grid.addView(card);
+            GridLayout.LayoutParams params = new GridLayout.LayoutParams();
+            params.width = params.height = (int) cardWidth;
+            grid.addView(card, params);
         }
         db.close();
     }
