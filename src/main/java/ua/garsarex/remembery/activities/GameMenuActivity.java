@@ -22,6 +22,7 @@ import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
 import ua.garsarex.remembery.AdapterViewICS;
+import ua.garsarex.remembery.Analytics;
 import ua.garsarex.remembery.AsyncLoader;
 import ua.garsarex.remembery.DatabaseHandler;
 import ua.garsarex.remembery.R;
@@ -188,6 +189,7 @@ public class GameMenuActivity extends SocialActivity implements ISaveScreenshot,
             }
         }
         getSupportLoaderManager().initLoader(0, null, this);
+        Analytics.sendScreenAnalytics(this, R.string.analytics_menu_screen);
         createNotificationChannel(this);
         scheduleNotifications(this);
     }

@@ -327,7 +327,7 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
-            return PendingIntent.FLAG_IMMUTABLE;
+            return PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
     }
 
