@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.garsarex.remembery.Screens.*;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,15 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,13 +51,10 @@ public class MenuTest {
     private final SharedPreferences prefs = app.getSharedPreferences("preferences", Context.MODE_PRIVATE);
     private ActivityController<GameMenuActivity> controller;
 
-    // SharedPrefManager keeps the first preferences it is given; each test has a new application.
     @Before
     @After
-    public void forgetCachedPrefs() throws Exception {
-        Field cached = SharedPrefManager.class.getDeclaredField("sharedPref");
-        cached.setAccessible(true);
-        cached.set(SharedPrefManager.GetInstance(), null);
+    public void reset() throws Exception {
+        forgetSingletons();
     }
 
     @After
@@ -196,28 +189,8 @@ public class MenuTest {
     // Starts the launcher from its launch intent and runs the clock until the loader has let the
     // menu show.
     private GameMenuActivity launch() throws InterruptedException {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(GameMenuActivity.class.getName(), launch.getComponent().getClassName());
-        controller = Robolectric.buildActivity(GameMenuActivity.class, launch).setup();
-        View menu = controller.get().findViewById(R.id.menu_content);
-        for (int i = 0; i < 200 && !menu.isShown(); i++) {
-            idle(100);
-            Thread.sleep(10);
-        }
-        assertTrue("the menu shows", menu.isShown());
+        controller = launchMenu();
         return controller.get();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    // Picks an item of a SpinnerICS as a user does: tap it, then the item of its list.
-    private static void pick(View spinner, int which) {
-        spinner.performClick();
-        idle(100);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-        idle(500);
     }
 
     private static LevelCard<?>[] cards(Activity menu) {

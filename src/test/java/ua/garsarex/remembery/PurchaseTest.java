@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.garsarex.remembery.Screens.*;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,14 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,16 +48,10 @@ public class PurchaseTest {
     private final SharedPreferences prefs = app.getSharedPreferences("preferences", Context.MODE_PRIVATE);
     private final List<ActivityController<GameMenuActivity>> controllers = new ArrayList<>();
 
-    // Both keep what the first caller gave them, and each test has a new application.
     @Before
     @After
-    public void forgetSingletons() throws Exception {
-        Field cached = SharedPrefManager.class.getDeclaredField("sharedPref");
-        cached.setAccessible(true);
-        cached.set(SharedPrefManager.GetInstance(), null);
-        Field billing = BillingDataSource.class.getDeclaredField("instance");
-        billing.setAccessible(true);
-        billing.set(null, null);
+    public void reset() throws Exception {
+        forgetSingletons();
     }
 
     @After
@@ -140,14 +130,8 @@ public class PurchaseTest {
     }
 
     private GameMenuActivity launch() throws InterruptedException {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<GameMenuActivity> c = Robolectric.buildActivity(GameMenuActivity.class, launch).setup();
+        ActivityController<GameMenuActivity> c = launchMenu();
         controllers.add(c);
-        View content = c.get().findViewById(R.id.menu_content);
-        for (int i = 0; i < 200 && !content.isShown(); i++) {
-            idle(100);
-            Thread.sleep(10);
-        }
         return c.get();
     }
 
@@ -157,19 +141,4 @@ public class PurchaseTest {
         return message != null && message.isAdded() ? message : null;
     }
 
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 }

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.garsarex.remembery.Screens.*;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridLayout;
 
@@ -18,9 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import ua.garsarex.remembery.activities.GameActivity;
 import ua.garsarex.remembery.activities.GameMenuActivity;
@@ -36,20 +33,9 @@ public class ServicesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Runs the main looper (and real time, for the loaders and timers) until done holds. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Opens the menu, taps the first level and starts the game with the intent the menu sent. */
     private GameActivity startFirstLevel() throws InterruptedException {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        GameMenuActivity menu = Robolectric.buildActivity(GameMenuActivity.class, launch).setup().get();
-        idleUntil(() -> menu.findViewById(R.id.menu_content).isShown());
+        GameMenuActivity menu = launchMenu().get();
         GridLayout levels = (GridLayout) menu.findViewById(R.id.levels_grid);
         ((LevelCard) levels.getChildAt(0)).mOpenedLevel.performClick();
         Intent game = shadowOf(menu).getNextStartedActivityForResult().intent;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.garsarex.remembery.Screens.*;
 
 import android.app.Activity;
 import android.app.Application;
@@ -14,10 +15,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,9 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,14 +179,10 @@ public class SettingsTest {
     }
 
     private GameMenuActivity openSettings() throws InterruptedException {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        GameMenuActivity menu = start(launch);
-        View content = menu.findViewById(R.id.menu_content);
-        for (int i = 0; i < 200 && !content.isShown(); i++) {
-            idle(100);
-            Thread.sleep(10);
-        }
-        assertTrue(clickText(content, app.getString(R.string.menu_settings)));
+        ActivityController<GameMenuActivity> c = launchMenu();
+        controllers.add(c);
+        GameMenuActivity menu = c.get();
+        assertTrue(clickText(menu.findViewById(R.id.menu_content), app.getString(R.string.menu_settings)));
         idle(1000);
         return menu;
     }
@@ -224,27 +216,4 @@ public class SettingsTest {
         return message.getView();
     }
 
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    // Picks an item of a SpinnerICS as a user does: tap it, then the item of its list.
-    private static void pick(View spinner, int which) {
-        spinner.performClick();
-        idle(100);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-        idle(500);
-    }
 }
