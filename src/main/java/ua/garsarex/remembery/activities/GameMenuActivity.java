@@ -273,7 +273,6 @@ public class GameMenuActivity extends SocialActivity implements ISaveScreenshot,
      * opened mask or the game is bought.
      */
     private void initThemesPager() {
-        final String[] packsId = getResources().getStringArray(R.array.packs_id);
         final String[] packsOrder = getResources().getStringArray(R.array.packs_order);
         mThemePages = new ThemeFragment[packsOrder.length];
         mThemesPager = (ViewPager) findViewById(R.id.themes_pager);
@@ -285,7 +284,7 @@ public class GameMenuActivity extends SocialActivity implements ISaveScreenshot,
                 ThemeFragment page = new ThemeFragment();
                 Bundle args = new Bundle();
                 args.putInt("position", position);
-                args.putBoolean("themeIsOpened", isPackOpened(Utils.indexOf(packsId, packsOrder[position])));
+                args.putBoolean("themeIsOpened", isPackOpened(packIndex(position)));
                 page.setArguments(args);
                 mThemePages[position] = page;
                 return page;
@@ -320,6 +319,14 @@ public class GameMenuActivity extends SocialActivity implements ISaveScreenshot,
                 }, false);
     }
 
+    /**
+     * The index in packs_id of the pack shown on the pager's page.
+     */
+    private int packIndex(int page) {
+        return Utils.indexOf(getResources().getStringArray(R.array.packs_id),
+                getResources().getStringArray(R.array.packs_order)[page]);
+    }
+
     private boolean isPackOpened(int packIndex) {
         int mask = sharedPref.getInt(Prefs.PREF_THEMES_OPENED_INDEX, themesOpenedIndex);
         return SharedPrefManager.GetInstance().GetGameBoughtState(this) || (mask & (1 << packIndex)) != 0;
@@ -329,8 +336,7 @@ public class GameMenuActivity extends SocialActivity implements ISaveScreenshot,
      * Opens a locked pack when the coins cover its price, which doubles with each opened pack.
      */
     private void buyThemePack(ThemeFragment page) {
-        int packIndex = Utils.indexOf(getResources().getStringArray(R.array.packs_id),
-                getResources().getStringArray(R.array.packs_order)[page.mPage]);
+        int packIndex = packIndex(page.mPage);
         int mask = sharedPref.getInt(Prefs.PREF_THEMES_OPENED_INDEX, themesOpenedIndex);
         int price = getResources().getInteger(R.integer.stock_pack_price) << (Integer.bitCount(mask) - 1);
         int coins = sharedPref.getInt(Prefs.PREF_COINS, 0);
@@ -354,8 +360,7 @@ public class GameMenuActivity extends SocialActivity implements ISaveScreenshot,
      * Plays the last opened level of the current mode with the pack of the given page.
      */
     public void startLastLevel(View view, int page) {
-        int packIndex = Utils.indexOf(getResources().getStringArray(R.array.packs_id),
-                getResources().getStringArray(R.array.packs_order)[page]);
+        int packIndex = packIndex(page);
         sharedPref.edit().putInt(Prefs.PREF_THEMES_ADVENTURE_INDEX, packIndex).apply();
         String modeName = getResources().getStringArray(R.array.game_mode_entries)[
                 sharedPref.getInt(Prefs.PREF_GAME_MODE, SIMPLE)];
@@ -409,10 +414,8 @@ public class GameMenuActivity extends SocialActivity implements ISaveScreenshot,
         fillLevelCards();
         setLocalData();
         if ("showLockedThemes".equals(data.getStringExtra("backFromGame"))) {
-            String[] packsId = getResources().getStringArray(R.array.packs_id);
-            String[] packsOrder = getResources().getStringArray(R.array.packs_order);
-            for (int page = 0; page < packsOrder.length; page++) {
-                if (!isPackOpened(Utils.indexOf(packsId, packsOrder[page]))) {
+            for (int page = 0; page < getResources().getStringArray(R.array.packs_order).length; page++) {
+                if (!isPackOpened(packIndex(page))) {
                     mThemesPager.setCurrentItem(page);
                     break;
                 }

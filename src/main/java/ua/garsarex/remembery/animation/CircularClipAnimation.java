@@ -75,20 +75,25 @@ public class CircularClipAnimation implements ValueAnimator.AnimatorListener,
      * Puts the circle centre on the centre of the view.
      */
     public void updateCircleCenterTo(View view) {
+        int[] position = positionInContainer(view);
+        mCircleX = position[0] + view.getWidth() / 2f;
+        mCircleY = position[1] + view.getHeight() / 2f;
+    }
+
+    private void updateOffset(PathClipingViewInfo ci) {
+        int[] position = positionInContainer(ci.mView);
+        ci.mOffset.set(-position[0], -position[1]);
+    }
+
+    /**
+     * The view's top left corner in the container's coordinates.
+     */
+    private int[] positionInContainer(View view) {
         int[] viewLoc = new int[2];
         int[] containerLoc = new int[2];
         view.getLocationInWindow(viewLoc);
         mContainer.getLocationInWindow(containerLoc);
-        mCircleX = viewLoc[0] - containerLoc[0] + view.getWidth() / 2f;
-        mCircleY = viewLoc[1] - containerLoc[1] + view.getHeight() / 2f;
-    }
-
-    private void updateOffset(PathClipingViewInfo ci) {
-        int[] viewLoc = new int[2];
-        int[] containerLoc = new int[2];
-        ci.mView.getLocationInWindow(viewLoc);
-        mContainer.getLocationInWindow(containerLoc);
-        ci.mOffset.set(containerLoc[0] - viewLoc[0], containerLoc[1] - viewLoc[1]);
+        return new int[] { viewLoc[0] - containerLoc[0], viewLoc[1] - containerLoc[1] };
     }
 
     @Override
