@@ -159,14 +159,26 @@ public class GameManager<T> {
             mGameData.putInt("attempts_player_" + mCurrentPlayer, attempts_count);
 
             // The limit depends on the level. Reaching it ends the game or retires the player, but
-            // this last pair is still checked below.
-            if (mGameMode == 2 && attempts_count == limitedStepsArray[mLevelNumber]) {
+            // this last pair is still checked below, for the player who took it. A player who
+            // retires while others play on hands the turn over once, after that check.
+            boolean lastStep = mGameMode == 2 && attempts_count == limitedStepsArray[mLevelNumber];
+            boolean othersPlay = false;
+            for (int p = 1; p <= mPlayersNumber; p++) {
+                othersPlay |= p != mCurrentPlayer && !mGameData.getBoolean("retired_player_" + p);
+            }
+            if (lastStep && othersPlay) {
+                mGameData.putBoolean("retired_player_" + mCurrentPlayer, true);
+                mActivity.retirePlayer(mCurrentPlayer);
+            } else if (lastStep) {
                 gameLoose();
             }
 
             // Must run while mState is still ONE_PRESSED. That state is what makes a match remove
-            // the cards and a mismatch pass the turn at once.
+            // the cards and a mismatch pass the turn at once, past retired players.
             checkForMatch();
+            if (mGameData.getBoolean("retired_player_" + mCurrentPlayer)) {
+                nextPlayer();
+            }
             mState = EState.TWO_PRESSED;
 
         } else {

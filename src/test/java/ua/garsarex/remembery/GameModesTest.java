@@ -393,9 +393,10 @@ public class GameModesTest {
         public void gameLoose() { }
     }
 
-    private GameManager<Integer> manager(Table t, int level, int players, Integer... letters) {
+    private GameManager<Integer> manager(Table t, int mode, int level, int players, Integer... letters) {
         new AsyncLoader(app).loadInBackground();
         Bundle data = new Bundle();
+        data.putInt("game_mode", mode);
         data.putInt("columns", letters.length);
         data.putInt("rows", 1);
         data.putInt("level_number", level);
@@ -406,7 +407,7 @@ public class GameModesTest {
     @Test
     public void matchingStreaksAndTurns() {
         Table t = new Table();
-        GameManager<Integer> m = manager(t, 0, 2, 0, 1, 0, 1, 2, 2);
+        GameManager<Integer> m = manager(t, 0, 0, 2, 0, 1, 0, 1, 2, 2);
         m.buttonPressed(0);
         m.buttonPressed(0);                          // the same card twice is no pair
         m.buttonPressed(2);                          // match: the player keeps the turn
@@ -429,10 +430,29 @@ public class GameModesTest {
     }
 
     @Test
+    public void lastStepIsSettledForItsPlayerWhoThenRetiresAndPassesTheTurnOnce() {
+        for (boolean match : new boolean[]{false, true}) {
+            Table t = new Table();                   // limited steps, level 0: 8 steps each
+            GameManager<Integer> m = manager(t, 2, 0, 3, 0, 1, 2, 3, 9, 9);
+            for (int step = 0; step < 21; step++) {  // misses by turns, 7 for each player
+                m.buttonPressed(step % 2 * 2);
+                m.buttonPressed(step % 2 * 2 + 1);
+            }
+            assertEquals(1, t.player);
+            int first = match ? 4 : 2;               // player 1's last step
+            m.buttonPressed(first);
+            m.buttonPressed(first + 1);
+            assertEquals(2, t.player);
+            assertEquals(match ? 1 : 0, m.getGameData().getInt("opened_cards_player_1"));
+            assertEquals(0, m.getGameData().getInt("opened_cards_player_2"));
+        }
+    }
+
+    @Test
     public void openedLevelsStopAtTheLastLevel() {
         for (int[] c : new int[][]{{4, 0, 5, 4}, {4, 7, 7, 4}, {11, 11, 11, 11}}) {
             prefs.edit().putInt("simple_openedLevels", c[1]).remove("simple_completedLevels").apply();
-            GameManager<Integer> m = manager(new Table(), c[0], 1, 3, 3);
+            GameManager<Integer> m = manager(new Table(), 0, c[0], 1, 3, 3);
             m.buttonPressed(0);
             m.buttonPressed(1);
             idle(1500);

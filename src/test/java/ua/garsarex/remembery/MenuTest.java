@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +124,10 @@ public class MenuTest {
         assertEquals(LevelCard.COMPLETED, cards[1].getDisplayedChild()); // an opened star card
         assertEquals(LevelCard.LOCKED, cards[2].getDisplayedChild());
 
-        cards[1].mOpenedLevel.performClick();
+        ViewGroup stars = (ViewGroup) ((ViewGroup) cards[0].getChildAt(0)).getChildAt(1);
+        assertTrue(stars.isShown());
+        assertEquals(2, stars.getChildCount());
+        tap(cards[1]);
         Intent game = started(menu); // entry 1 is "0:1": simple mode, level 1
         assertTrue(game.getBooleanExtra("adventure", false));
         assertEquals(1, game.getIntExtra("adventureLevel", -1));
@@ -131,19 +137,54 @@ public class MenuTest {
     }
 
     @Test
+    public void newPlayersFirstAdventureLevelStartsOnATouch() throws Exception {
+        GameMenuActivity menu = launch();
+        pick(menu.findViewById(R.id.game_mode_spinner), 4);
+
+        tap(cards(menu)[0]);
+        Intent game = started(menu);
+        assertTrue(game.getBooleanExtra("adventure", false));
+        assertEquals(0, game.getIntExtra("adventureLevel", -1));
+    }
+
+    @Test
+    public void lockedLevelShakesSilentlyWithSoundOff() throws Exception {
+        prefs.edit().putBoolean("sound", false).commit();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        GameMenuActivity menu = launch();
+
+        tap(cards(menu)[1]);
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        String shake = app.getResources().getStringArray(R.array.sounds_res)[10];
+        List<ShadowSoundPool.Playback> played = shadowOf(SoundApp.getAppInstance().getSoundManager().getmSoundPool())
+                .getResourcePlaybacks(app.getResources().getIdentifier(shake, "raw", app.getPackageName()));
+        assertEquals(1, played.size());
+        assertEquals(0f, played.get(0).leftVolume, 0f);
+    }
+
+    @Test
     public void lockedPackOpensWhenTheCoinsCoverItsPrice() throws Exception {
         int price = app.getResources().getInteger(R.integer.stock_pack_price);
         prefs.edit().putInt("coins", price).commit();
         GameMenuActivity menu = launch();
         ThemeFragment pack = page(menu, 1);
         assertFalse(pack.themeIsOpened);
+        ViewPager pager = menu.findViewById(R.id.themes_pager);
+        pager.requestRectangleOnScreen(new Rect(0, 0, pager.getWidth(), pager.getHeight()), true);
+        pager.setCurrentItem(1, false); // scrolled down and swiped to the pack
+        idle(1000);
+        tap(pack.themeImageView, 0.1f, 0.1f); // the picture, outside its price button
+        assertNull(shadowOf(menu).getNextStartedActivity());
 
-        pack.getView().findViewById(R.id.locked_button_container).performClick();
+        tap(pack.getView().findViewById(R.id.locked_button_container));
         idle(2000);
         assertEquals(0, prefs.getInt("coins", -1));
         assertEquals(0b11, prefs.getInt("themesOpenedIndex", 0));
         assertTrue(pack.themeIsOpened);
         assertEquals("0", text(menu, R.id.coins));
+        tap(pack.themeImageView);
+        assertEquals(1, started(menu).getIntExtra("mThemePackIndex", -1));
     }
 
     @Test

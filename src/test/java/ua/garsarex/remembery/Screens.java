@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,6 +56,29 @@ final class Screens {
         View menu = controller.get().findViewById(R.id.menu_content);
         idleUntil(menu::isShown);
         return controller;
+    }
+
+    /**
+     * A finger's tap on the screen: down, then up, through the window at a point of the view,
+     * given as fractions of its width and height.
+     */
+    static void tap(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float windowX = at[0] + view.getWidth() * x;
+        float windowY = at[1] + view.getHeight() * y;
+        View window = view.getRootView();
+        assertTrue("off the screen: " + windowX + ", " + windowY,
+                view.isShown() && windowX < window.getWidth() && windowY < window.getHeight());
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, windowX, windowY, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, windowX, windowY, 0));
+        idle(100);
+    }
+
+    /** A finger's tap at the centre of the view. */
+    static void tap(View view) {
+        tap(view, 0.5f, 0.5f);
     }
 
     /** Picks an item of a SpinnerICS as a user does: tap it, then the item of its list. */

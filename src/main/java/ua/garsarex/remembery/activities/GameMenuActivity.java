@@ -311,6 +311,7 @@ public class GameMenuActivity extends SocialActivity implements ISaveScreenshot,
                         if (page.themeIsOpened) {
                             v.findViewById(R.id.locked_container).setVisibility(View.GONE);
                         } else {
+                            page.detachListener();
                             page.updatePrice();
                             v.findViewById(R.id.locked_button_container).setOnClickListener(
                                     view -> buyThemePack(page));
@@ -345,6 +346,7 @@ public class GameMenuActivity extends SocialActivity implements ISaveScreenshot,
                 .putInt(Prefs.PREF_THEMES_OPENED_INDEX, mask | (1 << packIndex))
                 .putInt(Prefs.PREF_THEMES_ADVENTURE_INDEX, packIndex).apply();
         page.openPack();
+        page.attachListener();
         setLocalData();
     }
 

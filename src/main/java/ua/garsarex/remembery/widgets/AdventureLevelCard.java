@@ -187,6 +187,8 @@ public class AdventureLevelCard<T> extends LevelCard {
 
         ArrayList<ImageView> starViewList = new ArrayList<>();
 
+        // With no stars the empty grid would cover the card and take its touches.
+        starsGrid.setVisibility(mStarsNumber != 0 ? VISIBLE : GONE);
         if (mStarsNumber != 0) {
             for (int i = 0; i < mStarsNumber; i++) {
                 AbsListView.LayoutParams starParams = new AbsListView.LayoutParams(starWidth, starWidth);

@@ -329,7 +329,9 @@ public class LevelCard<T> extends ViewAnimator implements View.OnTouchListener{
 	
 	public void shake(){
 		if(SoundApp.getAppInstance().getSoundManager() != null){
-			SoundApp.getAppInstance().getSoundManager().playSound(10, 0.5f);
+			boolean sound = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE)
+					.getBoolean("sound", getResources().getBoolean(R.bool.sound));
+			SoundApp.getAppInstance().getSoundManager().playSound(10, sound ? 0.5f : 0f);
 		}
 		
 		AnimatorSet shake = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.card_shake);
