@@ -239,31 +239,57 @@ public class GameModesTest {
         return t;
     }
 
+    /** A finger at the centre of the card, through the window. */
+    private static void finger(GameActivity a, int position) {
+        Screens.tap(a.mButtons.get(position));
+        idle(100);
+    }
+
+    /** The first card whose centre lies in view v's area. */
+    private static int cardUnder(GameActivity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int left = at[0], top = at[1];
+        for (int i = 0; i < a.mButtons.size(); i++) {
+            View card = a.mButtons.get(i);
+            card.getLocationInWindow(at);
+            int x = at[0] + card.getWidth() / 2, y = at[1] + card.getHeight() / 2;
+            if (x >= left && x < left + v.getWidth() && y >= top && y < top + v.getHeight()) return i;
+        }
+        throw new AssertionError("no card under " + v);
+    }
+
     @Test
     public void rememberAllRoundsWinAndLoss() {
         GameActivity a = start(3, 0, 1);            // level 0: rounds of 2, 3, 4 targets, 3 wrong picks
         View startButton = a.findViewById(R.id.start_campaign);
         assertEquals(View.VISIBLE, startButton.getVisibility());
-        startButton.performClick();
+        int centre = cardUnder(a, startButton);
+        Screens.tap(startButton);
         idle(1500);
         assertEquals(1, shown(a, 5));               // the preview shows every card
         idle(2500);
+        int tries = 3;
         for (int round : new int[]{2, 3, 4}) {
             assertEquals(0, shown(a, 5));
             List<Integer> t = targets(a);
             assertEquals(round, t.size());
-            for (int i : t) tap(a, i);
+            if (round == 2 && !t.contains(centre)) { // a card under the gone start button counts
+                finger(a, centre);
+                tries--;
+            }
+            for (int i : t) finger(a, i);
             idle(6000);
         }
-        assertEquals("3", text(a, R.id.attempts));
+        assertEquals(Integer.toString(tries), text(a, R.id.attempts));
         assertNotNull(dialog(a).findViewById(R.id.best_scores_container));
 
         a = start(3, 0, 1);
-        a.findViewById(R.id.start_campaign).performClick();
+        Screens.tap(a.findViewById(R.id.start_campaign));
         idle(4000);
         List<Integer> t = targets(a);
         for (int i = 0, wrong = 0; wrong < 3; i++) {
-            if (!t.contains(i)) { tap(a, i); wrong++; }
+            if (!t.contains(i)) { finger(a, i); wrong++; }
         }
         idle(3000);
         assertEquals(a.getString(R.string.dialog_loose_title), text(dialog(a), R.id.dialog_title));
