@@ -92,14 +92,14 @@ public class Analytics extends Application {
 	}
 	
 	/**
-	 * Java picks this overload whenever the argument's static type is GameActivity, and then the
-	 * number itself is sent as the screen name rather than the string it refers to.
+	 * Java picks this overload whenever the argument's static type is GameActivity. It sends the
+	 * string the number refers to as the screen name.
 	 */
 	public static void sendScreenAnalytics(GameActivity parentActivity, int screenNameId) {
 		j_2 tracker = getAppTracker(parentActivity);
 		if(tracker!=null){
 			
-			tracker.e(Integer.toString(screenNameId));
+			tracker.e(parentActivity.getString(screenNameId));
 			tracker.c(new c_2().a());
 					
 			

@@ -185,6 +185,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				levelList.add(score);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return levelList;
 

@@ -499,7 +499,7 @@ public class GameManager<T> {
                 } else {
                     sec--;
                     // Borrows a minute when the seconds run out, e.g. a stored 60 becomes 0:59.
-                    if (min >= 1 && sec <= 0) {
+                    if (min >= 1 && sec < 0) {
                         min--;
                         sec = 59;
                     }

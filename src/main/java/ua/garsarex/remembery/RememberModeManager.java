@@ -214,13 +214,15 @@ public class RememberModeManager<T> {
 
     /**
      * With a single player the game ends. With several, this player is marked retired and play
-     * passes on; the game is lost only if nextPlayer finds no one left.
+     * passes on; after the last player nextPlayer shows the result dialog, and no loss is shown.
      */
     private void gameLoose() {
         if (mPlayersNumber == 1) {
             mActivity.gameLoose();
         }
         else if (mPlayersNumber > 1) {
+            // The next player's clock starts anew once the grid is dealt again.
+            pauseStopWatch();
             mGameData.putBoolean("retired_player_" + mCurrentPlayer, true);
 
             mActivity.retirePlayer(mCurrentPlayer);
@@ -240,8 +242,8 @@ public class RememberModeManager<T> {
 
     /**
      * Moves to the next player who has not retired, resetting round and tries and redealing the
-     * grid for each player stepped onto. Reaching the last player shows the win dialog. Returns
-     * true only when some player was given the turn.
+     * grid for each player stepped onto. Reaching the last player shows the win dialog once and
+     * returns true, as does giving some player the turn.
      */
     private boolean nextPlayer() {
         boolean isNextPlayer = false;
@@ -249,6 +251,7 @@ public class RememberModeManager<T> {
             for (int i = 1; i <= mPlayersNumber; i++) {
                 if (mCurrentPlayer == mPlayersNumber) {
                     gameWin();
+                    return true;
                 } else {
                     mCurrentPlayer++;
                     counter = 0;
@@ -394,6 +397,10 @@ public class RememberModeManager<T> {
             handlerCountDown = null;
             runnableCountDown = null;
         }
+    }
+
+    public boolean isStopWatchRunning() {
+        return handlerStopWatch != null;
     }
 
     public void playArp() {

@@ -21,6 +21,7 @@ public class SoundManager {
     private AudioManager mAudioManager = null;
     private Context mContext = null;
     public int playingNumber = 0; //номер последнего проигранного звука
+    private int playingStream = 0; // the stream the last play returned, for stopSound
     public boolean volIsMute = false; //включен ли звук
     public SharedPreferences sharedPref; //для чтения настроек
     public boolean soundLoading;
@@ -127,6 +128,7 @@ public class SoundManager {
         }
 
         playingNumber = index;
+        playingStream = streamId;
         return streamId;
     }
 
@@ -141,6 +143,6 @@ public class SoundManager {
      * Stop a sound
      */
     public void stopSound() {
-        mSoundPool.stop(playingNumber);
+        mSoundPool.stop(playingStream);
     }
 }

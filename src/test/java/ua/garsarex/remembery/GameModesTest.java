@@ -2,6 +2,7 @@ package ua.garsarex.remembery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -30,13 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import ua.garsarex.remembery.activities.GameActivity;
 import ua.garsarex.remembery.utils.Prefs;
@@ -54,6 +58,7 @@ public class GameModesTest {
 
     private static View screen;
     private static Canvas canvas;
+    private ActivityController<GameActivity> game;
 
     /** Frames come with the clock, one each 32 ms, not as fast as animations ask. */
     @Before
@@ -81,17 +86,24 @@ public class GameModesTest {
         }
     }
 
-    /** The menu's loader has run (sounds), then launchGame's intent; the opening plays out. */
-    private GameActivity start(int mode, int level, int players, Intent extra) {
+    /** The menu's loader has run (sounds), then launchGame's intent. */
+    private GameActivity open(int mode, int level, int players, Intent extra) {
         new AsyncLoader(app).loadInBackground();
         Intent intent = new Intent(app, GameActivity.class).putExtra("players", players)
                 .putExtra("mThemePackIndex", prefs.getInt(Prefs.PREF_THEMES_ADVENTURE_INDEX, 0))
                 .putExtra("gameMode", mode).putExtra("levelNumber", level)
                 .putExtra("buttonWidth", 100f).putExtra("animFromX", 60).putExtra("animFromY", 80);
         if (extra != null) intent.putExtras(extra);
-        GameActivity a = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        game = Robolectric.buildActivity(GameActivity.class, intent).setup();
+        GameActivity a = game.get();
         screen = a.getWindow().getDecorView();
         canvas = null;
+        return a;
+    }
+
+    /** The game opened, and its opening played out. */
+    private GameActivity start(int mode, int level, int players, Intent extra) {
+        GameActivity a = open(mode, level, players, extra);
         idle(3000);
         // The banner's load (started on a real-time Timer) fails and hides it; play starts after.
         for (int i = 0; i < 500 && a.adMobBannerOn; i++) {
@@ -200,6 +212,15 @@ public class GameModesTest {
     }
 
     @Test
+    public void firstLevelCardsFadeInOneAfterAnother() {
+        GameActivity a = open(0, 0, 1, null);
+        idle(800);
+        Set<Long> offsets = new HashSet<>();
+        for (int i = 0; i < a.mButtons.size(); i++) offsets.add(a.mButtons.get(i).getAnimation().getStartOffset());
+        assertEquals(a.mButtons.size(), offsets.size());
+    }
+
+    @Test
     public void timeChallengeCountsDownAndLosesAtZero() {
         GameActivity a = start(1, 0, 1);
         CountDownView clock = (CountDownView) ((FrameLayout) a.findViewById(R.id.count_down_container)).getChildAt(0);
@@ -266,8 +287,8 @@ public class GameModesTest {
         assertEquals(View.VISIBLE, startButton.getVisibility());
         int centre = cardUnder(a, startButton);
         Screens.tap(startButton);
-        idle(1500);
-        assertEquals(1, shown(a, 5));               // the preview shows every card
+        idle(3600);
+        assertEquals(1, shown(a, 5));               // the cards fade in, then the preview shows them all
         idle(2500);
         int tries = 3;
         for (int round : new int[]{2, 3, 4}) {
@@ -286,13 +307,49 @@ public class GameModesTest {
 
         a = start(3, 0, 1);
         Screens.tap(a.findViewById(R.id.start_campaign));
-        idle(4000);
+        idle(6000);
+        missThrice(a);
+        idle(3000);
+        assertEquals(a.getString(R.string.dialog_loose_title), text(dialog(a), R.id.dialog_title));
+    }
+
+    /** Three wrong picks: the level's tries on level 0. */
+    private static void missThrice(GameActivity a) {
         List<Integer> t = targets(a);
         for (int i = 0, wrong = 0; wrong < 3; i++) {
             if (!t.contains(i)) { finger(a, i); wrong++; }
         }
+    }
+
+    private static int seconds(String clock) {
+        String[] mmss = clock.split(":");
+        return Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1]);
+    }
+
+    @Test
+    public void rememberAllPlayersTakeTurnsOnTheirOwnClock() {
+        GameActivity a = start(3, 0, 2);
+        Screens.tap(a.findViewById(R.id.start_campaign));
+        idle(6000);
+        missThrice(a);                               // player 1 retires, the grid is dealt for player 2
+        idle(6000);
+        int time = seconds(player(a, 2, R.id.timer));
+        idle(5000);
+        assertEquals(time + 5, seconds(player(a, 2, R.id.timer)));
+        game.pause();                                // the app goes to the background
         idle(3000);
-        assertEquals(a.getString(R.string.dialog_loose_title), text(dialog(a), R.id.dialog_title));
+        game.resume();
+        idle(1000);
+        assertEquals(time + 6, seconds(player(a, 2, R.id.timer)));
+
+        missThrice(a);                               // the last player retires: the game is over
+        idle(3000);
+        int dialogs = 0;
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            if (f.isAdded() && "gameDialog".equals(f.getTag())) dialogs++;
+        }
+        assertEquals(1, dialogs);
+        assertNotEquals(a.getString(R.string.dialog_loose_title), text(dialog(a), R.id.dialog_title));
     }
 
     @Test
@@ -314,8 +371,13 @@ public class GameModesTest {
         playAllPairs(a);
 
         assertNotNull(dialog(a));
-        assertEquals("323", prefs.getString("adventure_levels", "").substring(0, 3));
+        assertEquals("3230", prefs.getString("adventure_levels", "").substring(0, 4));
         assertEquals(3, prefs.getInt("adventure_openedLevels", 0));
+
+        prefs.edit().putString("adventure_levels", "").apply();   // the stored default
+        a = start(Integer.parseInt(entry[0]), Integer.parseInt(entry[1]), 1, extras);
+        playAllPairs(a);
+        assertNotNull(dialog(a));
     }
 
     @Test
@@ -398,6 +460,20 @@ public class GameModesTest {
         playAllPairs(a);
         dialog(a).findViewById(R.id.extra_action).performClick();
         assertEquals("showLockedThemes", result(a));
+    }
+
+    @Test
+    public void leavingDuringTheGiftsCoinBurst() {
+        GameActivity a = start(0, 0, 1);
+        playAllPairs(a);
+        dialog(a).findViewById(R.id.extra_action).performClick();   // a new player's gift
+        int coins = prefs.getInt("coins", 0);
+        dialog(a).findViewById(R.id.btn_next).performClick();       // and the screen left at once
+        assertEquals(GameActivity.REGULAR_BACK, result(a));
+        game.pause().stop().destroy();
+        screen = null;
+        idle(3000);
+        assertEquals(coins, prefs.getInt("coins", 0));
     }
 
     /** A listener that keeps only whose turn it is and how the game ended. */

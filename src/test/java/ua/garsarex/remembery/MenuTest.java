@@ -185,6 +185,12 @@ public class MenuTest {
         assertEquals("0", text(menu, R.id.coins));
         tap(pack.themeImageView);
         assertEquals(1, started(menu).getIntExtra("mThemePackIndex", -1));
+
+        controller.recreate();                       // e.g. turned: the bought pack stays open
+        idle(1000);
+        pack = page(controller.get(), 1);
+        assertTrue(pack.themeIsOpened);
+        assertEquals(View.GONE, pack.getView().findViewById(R.id.locked_container).getVisibility());
     }
 
     @Test

@@ -37,13 +37,14 @@ public class PacksTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
+    private boolean chunked;
 
     @Before
     public void serveThePacks() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cards_packs.json", exchange -> {
             byte[] body = PACKS_JSON.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -73,6 +74,13 @@ public class PacksTest {
     public void newerVersionOnTheServerIsDownloadedAndItsPacksRead() throws Exception {
         getNames();
         assertEquals(3, ThemesParcer.jsonServer);
+        assertEquals("classic", ThemesParcer.getThemeName(0));
+
+        chunked = true;                              // a reply with no length
+        new File(ThemesParcer.destFilePath).delete();
+        ThemesParcer.jsonServer = 0;
+        ThemesParcer.jArrName = null;
+        getNames();
         assertEquals("classic", ThemesParcer.getThemeName(0));
     }
 

@@ -117,6 +117,7 @@ public class GameActivity
     private int mPlayersNumber;
     public boolean mGameIsRunning = false;
     public boolean mGamePaused = false;
+    private boolean mAStopWatchPaused = false;
     public int wonTheGame = 0;
     private InversedCircularClipAnimation clipAnimation;
 
@@ -1241,6 +1242,7 @@ public class GameActivity
                                 adView.loadAd(adRequest);
                             }
                         });
+                        timer.cancel();
                     }
                 }, 1000);
             } else {
@@ -1286,7 +1288,7 @@ public class GameActivity
     /**
      * true shows the cards with a reverse-order fade-in. Each item starts animSpeedFactor * 0.7 /
      * mLevelNumber of the duration after the previous one: factor 1 at level 4 gives 0.175. Level
-     * 0 divides a float by zero and gives Infinity. false force-removes all columns*rows cards.
+     * 0 takes level 1's delay. false force-removes all columns*rows cards.
      */
     public void initGridLayoutAnimation(boolean startCounter) {
         if (gridView != null) {
@@ -1296,7 +1298,7 @@ public class GameActivity
                 Animation anim = AnimationUtils.loadAnimation(this, R.anim.card_fade_in);
                 anim.setDuration(circularAnimDuration);
 
-                LayoutAnimationController controller = new LayoutAnimationController(anim, animSpeedFactor * 0.1f * 7 / mLevelNumber);
+                LayoutAnimationController controller = new LayoutAnimationController(anim, animSpeedFactor * 0.1f * 7 / Math.max(mLevelNumber, 1));
                 controller.setOrder(LayoutAnimationController.ORDER_REVERSE);
                 gridView.setLayoutAnimation(controller);
                 gridView.scheduleLayoutAnimation();
@@ -1551,7 +1553,7 @@ public class GameActivity
                 ColorUtils.getOppositeColor(ColorUtils.getColor(this, "cardsColor")));
         float buttonWidth = intent.getFloatExtra("buttonWidth", -1.f);
         int cX = intent.getIntExtra("animFromX", getResources().getDisplayMetrics().widthPixels / 2);
-        int cY = intent.getIntExtra("animFromY", getResources().getDisplayMetrics().widthPixels / 2);
+        int cY = intent.getIntExtra("animFromY", getResources().getDisplayMetrics().heightPixels / 2);
 
         animSpeedFactor = sharedPref.getFloat("animSpeedFactor", getResources().getDimension(R.dimen.stock_speed_factor));
         // Example: speed 1 at level 4 gives 0.2 * 3 * 4 * 1000 + 300 = 2700 ms.
@@ -1681,6 +1683,11 @@ public class GameActivity
         if (mManager != null) {
             mManager.pauseStopWatch();
         }
+        // The remember-mode clock runs on its own, not only while mGameIsRunning.
+        mAStopWatchPaused = mAManager != null && mAManager.isStopWatchRunning();
+        if (mAStopWatchPaused) {
+            mAManager.pauseStopWatch();
+        }
         super.onPause();
     }
 
@@ -1696,8 +1703,9 @@ public class GameActivity
     }
 
     /**
-     * The stopwatch resumes only if the game is running and not paused by the dialog. A leftover
-     * message is removed only when neither is the case.
+     * The stopwatch resumes only if the game is running and not paused by the dialog, and the
+     * remember-mode clock if onPause stopped it. A leftover message is removed only when neither
+     * of the first two is the case.
      */
     @Override
     public void onResume() {
@@ -1713,6 +1721,10 @@ public class GameActivity
             if (mManager != null) {
                 mManager.startStopWatch();
             }
+        }
+        if (mAStopWatchPaused) {
+            mAStopWatchPaused = false;
+            mAManager.startStopWatch();
         }
 
         if (!mGameIsRunning && !mGamePaused) {
@@ -2084,9 +2096,9 @@ public class GameActivity
         long delay = 100;
         if (pDialogType == 1) {
             delay = calcGridLayoutAnimDelay();
-            if (pDialogType == 0)
-                SoundApp.getAppInstance().getSoundManager().playSound(15);
         }
+        if (pDialogType == 0)
+            SoundApp.getAppInstance().getSoundManager().playSound(15);
         final Context context = this;
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -682,6 +682,9 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
         if (mGameMode == REMEMBER_ALL)
             rstScore = prefs.getInt("scoreRemember", 0);
 
+        if (mGameMode == ADVENTURE)
+            rstScore = prefs.getInt("scoreAdventure", 0);
+
         return rstScore;
     }
 

@@ -36,7 +36,7 @@ public class FlipAnimation extends Animation {
 
     @Override
     public void applyTransformation(float interpolatedTime, Transformation t) {
-        double angle = inAnim ? 90 : 90 * interpolatedTime;
+        double angle = inAnim ? 90 + 90 * interpolatedTime : 90 * interpolatedTime;
         if (inAnim) {
             angle -= 180;
         }

@@ -260,6 +260,9 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
 
             @Override
             public void onAnimationEnd(Animator animSet) {
+                // Once the activity is gone, as after next or retry, the burst stops: each step
+                // below needs it.
+                if (getActivity() == null) return;
                 // Only GIFT gets the coin burst; the AD kinds simply end their zoom-out.
                 if (mExtra == DIALOG_EXTRA_GIFT && extraButton != null) {
                     extraButton.setVisibility(View.GONE);
@@ -323,6 +326,7 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            if (getActivity() == null) return;
                             int[] coinsCounterLocation = new int[2];
                             TextView coinsCounter = (TextView) mRootView.findViewById(R.id.dialog_coins);
 
@@ -346,6 +350,7 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (getActivity() == null) return;
                                         ValueAnimator merge = new ValueAnimator();
                                         merge.setInterpolator(new AccelerateInterpolator(getActivity(), null));
                                         merge.setDuration(1000 + (long) (Math.random() * 100));
@@ -365,6 +370,7 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
 
                                                 @Override
                                                 public void onAnimationEnd(Animator animation) {
+                                                    if (getActivity() == null) return;
                                                     SoundApp.getAppInstance().getSoundManager().playSound(19);
 
                                                     if (mExtraCoinsAnimViews != null && mExtraCoinsAnimViews.get(j[0]) != null) {
@@ -414,6 +420,7 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
 
                                                             @Override
                                                             public void onAnimationEnd(Animator animation) {
+                                                                if (getActivity() == null) return;
                                                                 // Undoes the alpha and scale left by the zoom
                                                                 // animation before initExtra makes the button
                                                                 // visible again as the theme offer.
@@ -1061,9 +1068,9 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
 
         // adventure_levels holds one character per adventure level, either 'c' or the best star
         // count as a digit. The slot is rewritten when it is 'c' or when the new count beats the
-        // stored digit. Any other character makes parseInt throw.
-        boolean currentLevel = Character.toString(playedAdventureLevels.charAt(mAdventureLevel)).equals("c");
-        boolean writeNewScore = currentLevel || (Integer.parseInt(Character.toString(playedAdventureLevels.charAt(mAdventureLevel))) < finalStarsCount);
+        // stored digit. Any other character makes parseInt throw. An empty string is left alone.
+        boolean currentLevel = !playedAdventureLevels.equals("") && Character.toString(playedAdventureLevels.charAt(mAdventureLevel)).equals("c");
+        boolean writeNewScore = currentLevel || (!playedAdventureLevels.equals("") && Integer.parseInt(Character.toString(playedAdventureLevels.charAt(mAdventureLevel))) < finalStarsCount);
 
         if (!playedAdventureLevels.equals("") && writeNewScore) {
             // Delete-then-insert replaces one character. The count is 0..3, so insert writes a
@@ -1072,7 +1079,7 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
             newAdvLevelsSrt.deleteCharAt(mAdventureLevel);
             newAdvLevelsSrt.insert(mAdventureLevel, finalStarsCount);
 
-            if (mAdventureLevel < maxAdventureLevel && playedAdventureLevels.length() < maxAdventureLevel && Character.toString(playedAdventureLevels.charAt(mAdventureLevel + 1)).equals("c")) {
+            if (mAdventureLevel + 1 < maxAdventureLevel && mAdventureLevel + 1 < playedAdventureLevels.length() && Character.toString(playedAdventureLevels.charAt(mAdventureLevel + 1)).equals("c")) {
                 // When the following level is still 'c', it becomes '0' so it shows as played-able
                 // with no stars.
                 newAdvLevelsSrt.deleteCharAt(mAdventureLevel + 1);
@@ -1142,7 +1149,7 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
     }
 
     public boolean isAdMobAdLoaded() {
-        return adMobInterstitial == null;
+        return adMobInterstitial != null;
     }
 
     public InterstitialAd getAdMobInterstitial() {

@@ -153,7 +153,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
             messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
             // The message is rendered as HTML with clickable links. A null or empty message hides
             // the view.
-            messageTextView.setText(Html.fromHtml(mMessage));
+            if (mMessage != null) messageTextView.setText(Html.fromHtml(mMessage));
             messageTextView.setLinkTextColor(cardsColor);
             if(mMessage == null || mMessage.equals(""))
                 messageTextView.setVisibility(View.GONE);

@@ -268,6 +268,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             themeAdapter.setDropDownViewResource(R.layout.settings_simple_spinner_dropdown_item);
             TypedArray attr = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.spinnerArrowSettings});
             int mArrowRes = attr.getResourceId(0, R.drawable.abc_spinner_arrow_settings_dark);
+            attr.recycle();
             themeAdapter.setArrowRes(mArrowRes);
             themeSpinner.setAdapter(themeAdapter);
             // Position 2 (custom) is used whenever the stored style matches none of the three
@@ -307,6 +308,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             langAdapter.setDropDownViewResource(R.layout.settings_simple_spinner_dropdown_item);
             TypedArray attr = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.spinnerArrowSettings});
             int mArrowRes = attr.getResourceId(0, R.drawable.abc_spinner_arrow_settings_dark);
+            attr.recycle();
             langAdapter.setArrowRes(mArrowRes);
             langSpinner.setAdapter(langAdapter);
             langSpinner.setTag(new Object());

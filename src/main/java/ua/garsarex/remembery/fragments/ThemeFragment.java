@@ -128,7 +128,7 @@ public class ThemeFragment extends Fragment implements View.OnTouchListener{
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("mPage", mPage);
-        outState.putBoolean("themeIsOpened", true);
+        outState.putBoolean("themeIsOpened", themeIsOpened);
     }
 
     private View.OnClickListener themeImageViewClickListener = new View.OnClickListener() {
@@ -185,6 +185,7 @@ public class ThemeFragment extends Fragment implements View.OnTouchListener{
         if(savedInstanceState != null){
             mPage = savedInstanceState.getInt("mPage", 0);
             updateThemeIndex();
+            themeIsOpened = savedInstanceState.getBoolean("themeIsOpened", themeIsOpened);
         }
         mView = view;
         // Resource name is the pack id plus "_pager_image". If no such drawable exists,

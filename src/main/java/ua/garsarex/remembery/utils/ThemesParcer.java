@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -23,6 +24,7 @@ import java.net.URLConnection;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,12 +119,20 @@ public abstract class ThemesParcer {
             URLConnection jsonConnection = oracle.openConnection();
             int contentLength = jsonConnection.getContentLength();
 
-            DataInputStream inputStream = new DataInputStream(oracle.openStream());
+            DataInputStream inputStream = new DataInputStream(jsonConnection.getInputStream());
 
             File file = new File(destination);
 
-            byte[] byteArray = new byte[contentLength];
-            inputStream.readFully(byteArray);
+            byte[] byteArray;
+            if (contentLength < 0) {
+                // No length is sent with a chunked reply: the stream is read to its end.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                copyFile(inputStream, bytes);
+                byteArray = bytes.toByteArray();
+            } else {
+                byteArray = new byte[contentLength];
+                inputStream.readFully(byteArray);
+            }
             inputStream.close();
             DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(file));
             outputStream.write(byteArray);
@@ -353,7 +363,7 @@ public abstract class ThemesParcer {
     // Copies assets from APK to the device
     public static void copyAssets(String[] palyersNames) {
         AssetManager assetManager = mContext.getAssets();
-        ArrayList<String> files = new ArrayList<>();
+        ArrayList<String> files = new ArrayList<>(Arrays.asList(palyersNames));
         for (String filename : files) {
             InputStream in;
             OutputStream out;

@@ -218,11 +218,14 @@ public class AdventureLevelCard<T> extends LevelCard {
 
     @Override
     public void setPadding(int l, int t, int r, int b) {
-        super.setPadding(l, t, r, b);
+        // The margins hold the old padding, as updateStars adds it: it is taken out again.
         FrameLayout.LayoutParams layoutParams =
                 (FrameLayout.LayoutParams) starsGrid.getLayoutParams();
-        layoutParams.setMargins(l / 2 + layoutParams.leftMargin, t + layoutParams.topMargin,
-                r + layoutParams.rightMargin, b + layoutParams.bottomMargin);
+        layoutParams.setMargins(l / 2 - getPaddingLeft() / 2 + layoutParams.leftMargin,
+                t - getPaddingTop() + layoutParams.topMargin,
+                r - getPaddingRight() + layoutParams.rightMargin,
+                b - getPaddingBottom() + layoutParams.bottomMargin);
+        super.setPadding(l, t, r, b);
     }
 
     public int getColor() {

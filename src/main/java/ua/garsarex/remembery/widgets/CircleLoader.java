@@ -103,7 +103,7 @@ public class CircleLoader extends View implements ValueAnimator.AnimatorUpdateLi
      */
     private void setStrokePaintAlpha(float value) {
         if (mAnimationEnds && value > 180) {
-            strokePaint.setAlpha((int) (255 - value * 255 / 180));
+            strokePaint.setAlpha((int) (255 - (value - 180) * 255 / 180));
         }
     }
 

@@ -117,6 +117,7 @@ public class ShapeView extends AppCompatImageButton {
         // with 10 padding per side gives width 100 and centre 60.
         float centerX = (width + mPaddingLeft + mPaddingRight) / 2;
         float centerY = (height + mPaddingTop + mPaddingBottom) / 2;
+        mPath.reset();
         switch (mShape) {
             case CIRCLE:
                 mPath.addCircle(centerX, centerY, radius, Path.Direction.CW);
@@ -193,6 +194,10 @@ public class ShapeView extends AppCompatImageButton {
                     imagePaint.setDither(true);
                     imagePaint.setFilterBitmap(true);
                     BitmapShader shader = new BitmapShader(scaledBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                    // The image lies inside the padding, where the path is.
+                    Matrix shift = new Matrix();
+                    shift.setTranslate(mPaddingLeft, mPaddingTop);
+                    shader.setLocalMatrix(shift);
 
                     if (mResId == R.drawable.no_res) {
                         // The placeholder image is recoloured to the theme background colour while
