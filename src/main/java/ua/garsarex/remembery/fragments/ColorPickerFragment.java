@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -192,7 +193,9 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
                     // The background comes from preferences, else the theme attribute, else the
                     // base dark colour. By now it is normally the one just saved in the BACKGROUND
                     // step.
-                    int bgColor = sharedPref.getInt("backgroundColor", getActivity().getTheme().obtainStyledAttributes(new int[] { R.attr.backgroundColor}).getColor(0, getResources().getColor(R.color.base_dark_game_background)));
+                    TypedArray bgAttr = getActivity().getTheme().obtainStyledAttributes(new int[] { R.attr.backgroundColor});
+                    int bgColor = sharedPref.getInt("backgroundColor", bgAttr.getColor(0, getResources().getColor(R.color.base_dark_game_background)));
+                    bgAttr.recycle();
                     boolean found = ColorUtils.isACloseShades(bgColor, color);
 
                     // A card colour too close to the background is rejected with a long warning,

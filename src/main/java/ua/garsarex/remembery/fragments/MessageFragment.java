@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -131,7 +132,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
             // colour. The shade is applied only to the preference colour, not to a value from
             // setColor.
             if (mBgColor == 0) {
-                mBgColor = preferences.getInt("backgroundColor", mContext.getTheme().obtainStyledAttributes(new int[] { R.attr.backgroundColor}).getColor(0, getResources().getColor(R.color.base_dark_game_background)));
+                TypedArray bgAttr = mContext.getTheme().obtainStyledAttributes(new int[] { R.attr.backgroundColor});
+                mBgColor = preferences.getInt("backgroundColor", bgAttr.getColor(0, getResources().getColor(R.color.base_dark_game_background)));
+                bgAttr.recycle();
                 mBgColor = ColorUtils.getColorShade(mBgColor);
             }
         }
@@ -145,7 +148,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
             // The card colour comes from preferences, else the theme attribute, else the dark
             // cards colour. It tints the title, links, the rating bar and, inverted, the positive
             // label.
-            cardsColor = preferences.getInt("cardsColor", getActivity().getTheme().obtainStyledAttributes(new int[] { R.attr.cardsColor}).getColor(0, getResources().getColor(R.color.dark_game_cards)));
+            TypedArray cardsAttr = getActivity().getTheme().obtainStyledAttributes(new int[] { R.attr.cardsColor});
+            cardsColor = preferences.getInt("cardsColor", cardsAttr.getColor(0, getResources().getColor(R.color.dark_game_cards)));
+            cardsAttr.recycle();
         }
 
         TextView messageTextView = (TextView) view.findViewById(R.id.message_text);
