@@ -1,11 +1,10 @@
-// Stand-in for the Google Play services availability helper: its shared instance and lock.
+// Stand-in for the Google Play services availability helper and its shared instance.
 package o2;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 
 public class c_2 {
-    public static final Object c = new Object();
     public static final c_2 d = new c_2();
 
     /**

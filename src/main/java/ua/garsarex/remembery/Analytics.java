@@ -5,11 +5,10 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c2.b_2;
-import c2.c_2;
-import c2.d_2;
-import c2.g_2;
-import c2.j_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
@@ -24,12 +23,12 @@ public class Analytics extends Application {
 		GLOBAL_TRACKER, ECOMMERCE_TRACKER,
 	}
 
-	public HashMap<TrackerName, j_2> mTrackers = new HashMap<Analytics.TrackerName, j_2>();
+	public HashMap<TrackerName, Tracker> mTrackers = new HashMap<Analytics.TrackerName, Tracker>();
 	
 	
 	private static final String PROPERTY_ID = "UA-00000000-0";
 	
-	private static j_2 getAppTracker(AppCompatActivity parentActivity) {
+	private static Tracker getAppTracker(AppCompatActivity parentActivity) {
 		try {
 			
 			return ((Analytics) (parentActivity.getApplication())).getTracker(Analytics.TrackerName.APP_TRACKER);
@@ -45,13 +44,13 @@ public class Analytics extends Application {
 	 * do nothing rather than throw.
 	 */
 	public static void sendEventAnalytics(AppCompatActivity parentActivity, int category, int action, int label) {
-		j_2 tracker = getAppTracker(parentActivity);
+		Tracker tracker = getAppTracker(parentActivity);
 		if(tracker!=null){
-			d_2 builder = new d_2();
-			builder.d(parentActivity.getString(category));
-			builder.c(parentActivity.getString(action));
-			builder.e(parentActivity.getString(label));
-			tracker.c(builder.a());
+			HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+			builder.setCategory(parentActivity.getString(category));
+			builder.setAction(parentActivity.getString(action));
+			builder.setLabel(parentActivity.getString(label));
+			tracker.send(builder.build());
 		}
 	}
 	
@@ -59,33 +58,33 @@ public class Analytics extends Application {
 	 * The action resource is used as a format string with val as its only argument.
 	 */
 	public static void sendEventAnalytics(AppCompatActivity parentActivity,int category, int action, int label, int val) {
-		j_2 tracker = getAppTracker(parentActivity);
+		Tracker tracker = getAppTracker(parentActivity);
 		if(tracker!=null){
-			d_2 builder = new d_2();
-			builder.d(parentActivity.getString(category));
-			builder.c(parentActivity.getResources().getString(action,val));
-			builder.e(parentActivity.getString(label));
-			tracker.c(builder.a());
+			HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+			builder.setCategory(parentActivity.getString(category));
+			builder.setAction(parentActivity.getResources().getString(action,val));
+			builder.setLabel(parentActivity.getString(label));
+			tracker.send(builder.build());
 		}
 	}
 	
 	public static void sendEventAnalytics(AppCompatActivity parentActivity,int category, int action, String label) {
-		j_2 tracker = getAppTracker(parentActivity);
+		Tracker tracker = getAppTracker(parentActivity);
 		if(tracker!=null){
-			d_2 builder = new d_2();
-			builder.d(parentActivity.getString(category));
-			builder.c(parentActivity.getString(action));
-			builder.e(label);
-			tracker.c(builder.a());
+			HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+			builder.setCategory(parentActivity.getString(category));
+			builder.setAction(parentActivity.getString(action));
+			builder.setLabel(label);
+			tracker.send(builder.build());
 		}
 	}
 	
 	public static void sendScreenAnalytics(AppCompatActivity parentActivity, int screenNameId) {
-		j_2 tracker = getAppTracker(parentActivity);
+		Tracker tracker = getAppTracker(parentActivity);
 		if(tracker!=null){
 			
-			tracker.e(parentActivity.getString(screenNameId));
-			tracker.c(new c_2().a());
+			tracker.setScreenName(parentActivity.getString(screenNameId));
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 					
 			
 		}
@@ -96,41 +95,41 @@ public class Analytics extends Application {
 	 * string the number refers to as the screen name.
 	 */
 	public static void sendScreenAnalytics(GameActivity parentActivity, int screenNameId) {
-		j_2 tracker = getAppTracker(parentActivity);
+		Tracker tracker = getAppTracker(parentActivity);
 		if(tracker!=null){
 			
-			tracker.e(parentActivity.getString(screenNameId));
-			tracker.c(new c_2().a());
+			tracker.setScreenName(parentActivity.getString(screenNameId));
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 					
 			
 		}
 	}
 	
 	public static void sendSocialNetworkInteracionAnalytics(AppCompatActivity parentActivity, int socialName, int socialAction, int socialUrl) {
-		j_2 tracker = getAppTracker(parentActivity);
+		Tracker tracker = getAppTracker(parentActivity);
 		if(tracker!=null){
-			g_2 builder = new g_2();
+			HitBuilders.SocialBuilder builder = new HitBuilders.SocialBuilder();
 			
-			builder.d(parentActivity.getString(socialName));
-			builder.c(parentActivity.getString(socialAction));
-			builder.e(parentActivity.getString(socialUrl));
+			builder.setNetwork(parentActivity.getString(socialName));
+			builder.setAction(parentActivity.getString(socialAction));
+			builder.setTarget(parentActivity.getString(socialUrl));
 
-			tracker.c(builder.a());
+			tracker.send(builder.build());
 			
 			
 		}
 	}
 	
 	public static void sendSocialNetworkInteracionAnalytics(AppCompatActivity parentActivity, int socialName, int socialAction, String targetUrl) {
-		j_2 tracker = getAppTracker(parentActivity);
+		Tracker tracker = getAppTracker(parentActivity);
 		if(tracker!=null){
-			g_2 builder = new g_2();
+			HitBuilders.SocialBuilder builder = new HitBuilders.SocialBuilder();
 			
-			builder.d(parentActivity.getString(socialName));
-			builder.c(parentActivity.getString(socialAction));
-			builder.e(targetUrl);
+			builder.setNetwork(parentActivity.getString(socialName));
+			builder.setAction(parentActivity.getString(socialAction));
+			builder.setTarget(targetUrl);
 						
-			tracker.c(builder.a());
+			tracker.send(builder.build());
 			
 			
 		}
@@ -148,23 +147,23 @@ public class Analytics extends Application {
 	 * request, cached in mTrackers and reused. GLOBAL_TRACKER and ECOMMERCE_TRACKER load the same
 	 * config but still get separate cached instances.
 	 */
-	public synchronized j_2 getTracker(TrackerName trackerId) {
+	public synchronized Tracker getTracker(TrackerName trackerId) {
 	    if (!mTrackers.containsKey(trackerId)) {
 
-	    	b_2 analytics;
-	    	analytics = b_2.a(this);
-			analytics.b().setLogLevel(0);
-			analytics.d(1);
-	    	j_2 t;
+	    	GoogleAnalytics analytics;
+	    	analytics = GoogleAnalytics.getInstance(this);
+			analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
+			analytics.setLocalDispatchPeriod(1);
+	    	Tracker t;
 
 	      if (trackerId == TrackerName.APP_TRACKER) {
-	        t = analytics.c(R.xml.app_tracker);
+	        t = analytics.newTracker(R.xml.app_tracker);
 	      } else if (trackerId == TrackerName.ECOMMERCE_TRACKER) {
-	    	 t = analytics.c(R.xml.analytics_global_config);
+	    	 t = analytics.newTracker(R.xml.analytics_global_config);
 	      } else {
-	    	  t = analytics.c(R.xml.analytics_global_config);
+	    	  t = analytics.newTracker(R.xml.analytics_global_config);
 	      }
-	      t.b(true);
+	      t.enableAdvertisingIdCollection(true);
 	      mTrackers.put(trackerId, t);
 	    }
 	    return mTrackers.get(trackerId);

@@ -44,6 +44,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.games.Games;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -174,15 +175,15 @@ public class GameActivity
             switch (mGameMode) {
                 case 0:
                     if (level == 12)
-                        l3.a_2.e.b(mGoogleClient, "YOUR_ACHIEVEMENT_ID_MODE_0");
+                        Games.Achievements.unlock(mGoogleClient, "YOUR_ACHIEVEMENT_ID_MODE_0");
                     break;
                 case 1:
                     if (level == 12)
-                        l3.a_2.e.b(mGoogleClient, "YOUR_ACHIEVEMENT_ID_MODE_1");
+                        Games.Achievements.unlock(mGoogleClient, "YOUR_ACHIEVEMENT_ID_MODE_1");
                     break;
                 case 2:
                     if (level == 12)
-                        l3.a_2.e.b(mGoogleClient, "YOUR_ACHIEVEMENT_ID_MODE_2");
+                        Games.Achievements.unlock(mGoogleClient, "YOUR_ACHIEVEMENT_ID_MODE_2");
                     break;
                 default:
                     break;
@@ -194,10 +195,10 @@ public class GameActivity
                     sharedPref.getInt("steps_openedLevels", 0);
 
             if (openedLevels == 18)
-                l3.a_2.e.b(mGoogleClient, "YOUR_ACHIEVEMENT_ID_18_LEVELS");
+                Games.Achievements.unlock(mGoogleClient, "YOUR_ACHIEVEMENT_ID_18_LEVELS");
 
             if (openedLevels == 36)
-                l3.a_2.e.b(mGoogleClient, "YOUR_ACHIEVEMENT_ID_36_LEVELS");
+                Games.Achievements.unlock(mGoogleClient, "YOUR_ACHIEVEMENT_ID_36_LEVELS");
         }
     }
 

@@ -34,6 +34,7 @@ import androidx.collection.ArrayMap;
 import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.games.Games;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -173,7 +174,6 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
         p2.a_2 signInProvider = null;
         int hasSignInOptions=0;
         ArrayList<k2_2> apiCallbacks = new ArrayList<>();
-        Object availabilityLock = o2.c_2.c;
         o2.c_2 apiAvailability = o2.c_2.d;
         p2.a_2.a_3<n4.a_2, m4.a_2> signInClientBuilder = m4.c_2.a;
         boolean isOptional;
@@ -184,7 +184,7 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
         String className = this.getClass().getName();
         connectionCallbacks.add(this);
         connectionFailedListeners.add(this);
-        p2.a_2 gamesApi = l3.a_2.c;
+        p2.a_2 gamesApi = Games.API;
         s2.l_2.i(gamesApi, "Api must not be null");
         apis.put(gamesApi, null);
         p2.a_2.e_2 baseClientBuilder = gamesApi.a;
@@ -274,9 +274,8 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
         q0_2 googleClient = new q0_2(this, lock, looper, clientSettings, apiAvailability, signInClientBuilder, apiIsOptional, connectionCallbacks, connectionFailedListeners, clients, autoManageId, signInMode, apiCallbacks);
 
         Set allClients = p2.d_2.i;
-        Set clientsLock = allClients;
         // The set is shared across instances, so it is guarded by locking the set itself.
-        synchronized(clientsLock) {
+        synchronized(allClients) {
             allClients.add(googleClient);
         }
 
@@ -294,8 +293,7 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
     private boolean checkGooglePlayServices() {
         SharedPreferences prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         SharedPreferences.Editor editor =prefs.edit();
-        int statusCode= g_2.e;
-        int statusCode2= h_2.b(this,12451000);
+        int statusCode2= h_2.b(this, g_2.e);
         // The result is persisted under "google_services_available" on every call, and it is true
         // only for status 0. This runs on every onResume.
         if (statusCode2 == 0)
@@ -312,11 +310,10 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
                 dialog.cancel();
             }
         };
-        boolean flag = true == h_2.c(this,statusCode2);
+        boolean flag = h_2.c(this,statusCode2);
 
         if (flag)
             statusCode2 = 18;
-        Object availabilityLock = o2.c_2.c;
         o2.c_2 apiAvailability = o2.c_2.d;
         apiAvailability.e(this, statusCode2, 8964, cancelListener);
         return false;
@@ -641,19 +638,19 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
         if (mGoogleClient.l()) {
 
             if (mGameMode == SIMPLE){
-                l3.a_2.f.a(mGoogleClient, "CgkIsZrX69QSEAIQAg", prefs.getInt("scoreSimple", 0));
+                Games.Leaderboards.submitScore(mGoogleClient, "CgkIsZrX69QSEAIQAg", prefs.getInt("scoreSimple", 0));
             }
             if (mGameMode == TIME_CHALLENGE){
-                l3.a_2.f.a(mGoogleClient, "CgkIsZrX69QSEAIQAA", prefs.getInt("scoreTime", 0));
+                Games.Leaderboards.submitScore(mGoogleClient, "CgkIsZrX69QSEAIQAA", prefs.getInt("scoreTime", 0));
             }
             if (mGameMode == LIMITED_STEPS){
-                l3.a_2.f.a(mGoogleClient, "CgkIsZrX69QSEAIQAQ", prefs.getInt("scoreSteps", 0));
+                Games.Leaderboards.submitScore(mGoogleClient, "CgkIsZrX69QSEAIQAQ", prefs.getInt("scoreSteps", 0));
             }
             if (mGameMode == REMEMBER_ALL){
-                l3.a_2.f.a(mGoogleClient, "CgkIsZrX69QSEAIQAw", prefs.getInt("scoreRemember", 0));
+                Games.Leaderboards.submitScore(mGoogleClient, "CgkIsZrX69QSEAIQAw", prefs.getInt("scoreRemember", 0));
             }
             if (mGameMode == ADVENTURE){
-                l3.a_2.f.a(mGoogleClient, "CgkIsZrX69QSEAIQBA", prefs.getInt("scoreAdventure", 0));
+                Games.Leaderboards.submitScore(mGoogleClient, "CgkIsZrX69QSEAIQBA", prefs.getInt("scoreAdventure", 0));
             }
         }
         else

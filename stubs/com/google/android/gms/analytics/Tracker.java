@@ -1,26 +1,25 @@
 // Stand-in for the Google Analytics tracker: there is no analytics server, so each sent hit is
 // written, with the current screen name, to the log.
-package c2;
+package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-public class j_2 {
+public class Tracker {
     private static final String TAG = "Analytics";
     private String screenName;
 
-    /** Turns a tracking option on or off; the log has no use for it. */
-    public void b(boolean enabled) {
+    /** The log has no use for the advertising id. */
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
-    /** Sends a hit. */
-    public void c(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i(TAG, "screen=" + screenName + " " + hit);
     }
 
     /** Sets the screen name of the hits sent from now on. */
-    public void e(String name) {
+    public void setScreenName(String name) {
         screenName = name;
     }
 }
