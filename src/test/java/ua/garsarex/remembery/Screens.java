@@ -39,7 +39,8 @@ final class Screens {
 
     /** Runs the clock, and real time for the loaders and timers, until done holds. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             idle(100);
             Thread.sleep(10);
         }
