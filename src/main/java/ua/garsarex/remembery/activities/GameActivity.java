@@ -210,7 +210,7 @@ public class GameActivity
     private void alignGridView(int columns, int rows) {
         float density = getResources().getDisplayMetrics().density;
         gridColumnWidth = sharedPref.getFloat("cardSize",
-                ((float) getResources().getDimension(R.dimen.max_grid_column_width)) / density) * density + 24 * density;
+                getResources().getDimension(R.dimen.max_grid_column_width) / density) * density + 24 * density;
 
         density = getResources().getDisplayMetrics().density;
         int screenH = getResources().getDisplayMetrics().heightPixels;
@@ -232,10 +232,9 @@ public class GameActivity
 
         int gridAvailableWidth = getResources().getDisplayMetrics().widthPixels -
                 getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin) * 2;
-        int _stretchWidth = horizontalSpacing;
         // Every operand is an int, so this is integer division before the float assignment. With
         // 1000 px free, 3 columns and 12 px spacing, (1000 - 24) / 3 gives 325, not 325.33.
-        float fitColumnWidth = (gridAvailableWidth - (columns - 1) * _stretchWidth) / columns;
+        float fitColumnWidth = (gridAvailableWidth - (columns - 1) * horizontalSpacing) / columns;
 
         if (fitColumnWidth < gridColumnWidth) {
             gridColumnWidth = fitColumnWidth;
@@ -274,26 +273,26 @@ public class GameActivity
         if (gridView != null) {
             Rect padding = new Rect();
             gridView.getSelector().getPadding(padding);
-            int setPadingWidth = padding.left + padding.right;
-            int setColumnWidth = (int) Math.floor(gridColumnWidth);
+            int selectorPaddingWidth = padding.left + padding.right;
+            int columnWidth = (int) Math.floor(gridColumnWidth);
 
             if (mCardsShape == 3) {
-                horizontalSpacing = (int) Math.floor(gridSpacing);
+                horizontalSpacing = gridSpacing;
                 // Shape 3 overlaps rows, and shapes 0 and 2 overlap columns. With 12 px spacing
                 // and a 300 px column the overlap spacing is 12 - 40 = -28 px.
-                verticalSpacing = (int) Math.floor(gridSpacing + (-gridColumnWidth / (double) 7.5));
+                verticalSpacing = (int) Math.floor(gridSpacing + (-gridColumnWidth / 7.5));
             } else if (mCardsShape == 0 || mCardsShape == 2) {
-                horizontalSpacing = (int) Math.floor(gridSpacing + (-gridColumnWidth / (double) 7.5));
-                verticalSpacing = (int) Math.floor(gridSpacing);
+                horizontalSpacing = (int) Math.floor(gridSpacing + (-gridColumnWidth / 7.5));
+                verticalSpacing = gridSpacing;
             }
 
             // Only a rows value below 1 selects the first branch. Otherwise the width is columns *
             // column + (columns - 1) * spacing plus the selector padding. For example, 3 * 300 - 2
             // * 28 = 844 px.
-            int gridRequiredWidth = setPadingWidth +
+            int gridRequiredWidth = selectorPaddingWidth +
                     (columns > columns * rows ?
-                            columns * rows * setColumnWidth + (columns * rows - 1) * horizontalSpacing :
-                            columns * setColumnWidth + (columns - 1) * horizontalSpacing);
+                            columns * rows * columnWidth + (columns * rows - 1) * horizontalSpacing :
+                            columns * columnWidth + (columns - 1) * horizontalSpacing);
             // Leftover space is split evenly into padding, so an odd pixel is dropped. If the grid
             // is wider than the free space, the padding turns negative.
             int w = gridAvailableWidth - gridRequiredWidth;
@@ -302,7 +301,7 @@ public class GameActivity
             int h = gridAvailableHeight - contentHeight + shapeCorrection;
 
             gridView.setNumColumns(columns);
-            gridView.setColumnWidth(setColumnWidth);
+            gridView.setColumnWidth(columnWidth);
             gridView.setVerticalSpacing(verticalSpacing);
             gridView.setHorizontalSpacing(horizontalSpacing);
             gridView.setPadding(w / 2, h / 2, w / 2, h / 2);
@@ -333,9 +332,9 @@ public class GameActivity
         }
     }
 
-    private void changeDialogHeight(int mGameType) {
+    private void changeDialogHeight(int dialogType) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(R.id.dialog_container).getLayoutParams();
-        switch (mGameType) {
+        switch (dialogType) {
             case 0: // WIN
                 lp.height = getResources().getDimensionPixelSize(R.dimen.game_over_dialog_win_height);
                 break;
@@ -587,7 +586,7 @@ public class GameActivity
     private void initWindmill() {
         int coloringColor = ColorUtils.getColor(this, "cardsColor");
         coloringColor = ColorUtils.getOppositeColor(coloringColor);
-        boolean iconColor = ColorUtils.isBright(coloringColor);
+        boolean brightBackground = ColorUtils.isBright(coloringColor);
 
         final RelativeLayout startCampaign = (RelativeLayout)findViewById(R.id.start_campaign);
 
@@ -629,15 +628,15 @@ public class GameActivity
 
         ImageView btnPlayIcon = (ImageView) findViewById(R.id.start_campaign_icon);
         btnPlayIcon.setBackgroundResource(R.drawable.menu_button_selector);
-        btnPlayIcon.getBackground().setColorFilter(iconColor ? Color.BLACK : Color.BLACK, PorterDuff.Mode.SRC_ATOP);
-        if (iconColor) {
+        btnPlayIcon.getBackground().setColorFilter(brightBackground ? Color.BLACK : Color.BLACK, PorterDuff.Mode.SRC_ATOP);
+        if (brightBackground) {
             btnPlayIcon.setAlpha(0.8f);
         } else {
             btnPlayIcon.setColorFilter(Color.WHITE);
         }
 
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 359.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnimation.setDuration((long) 10000);
+        rotateAnimation.setDuration(10000);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setRepeatMode(Animation.RESTART);
@@ -704,7 +703,6 @@ public class GameActivity
     private void playGameModeNotification(final int coordinateBtnX, final int coordinateBtnY, int gameMode, float buttonWidth, int modeColor) {
         if (mAdventure) {
             LinearLayout gameModeNotification = (LinearLayout) findViewById(R.id.game_mode_notif);
-            getResources().getStringArray(R.array.game_mode_entries);
             TextView gameModeTitle = null;
             TextView gameModeDescription = null;
             LinearLayout notifBackground = null;
@@ -724,7 +722,7 @@ public class GameActivity
                 modeColor = ColorUtils.getOppositeColor(modeColor);
             }
 
-            boolean iconColor = ColorUtils.isBright(modeColor);
+            boolean brightBackground = ColorUtils.isBright(modeColor);
 
             if (notifBackground != null) {
                 notifBackground.getBackground().setColorFilter(modeColor, PorterDuff.Mode.SRC_ATOP);
@@ -733,13 +731,13 @@ public class GameActivity
                 String[] titles = getResources().getStringArray(R.array.game_mode_spinner_entries);
                 // gameMode must be a valid index into the spinner and description arrays.
                 gameModeTitle.setText(titles[gameMode]);
-                if (iconColor) {
+                if (brightBackground) {
                     gameModeTitle.setTextColor(getResources().getColor(R.color.base_light_game_menu_title));
                 }
             }
             if (gameModeDescription != null) {
                 gameModeDescription.setText(getResources().getStringArray(R.array.game_mode_descriptions)[gameMode]);
-                if (iconColor) {
+                if (brightBackground) {
                     gameModeDescription.setTextColor(getResources().getColor(R.color.base_light_game_menu_title));
                 }
             }
@@ -773,7 +771,7 @@ public class GameActivity
             final ValueAnimator middleAnimation = new ValueAnimator();
             middleAnimation.setFloatValues(1.25f, 1.5f);
             middleAnimation.setInterpolator(new LinearInterpolator());
-            middleAnimation.setDuration(getResources().getInteger(R.integer.circular_animation_duration) * 1);
+            middleAnimation.setDuration(getResources().getInteger(R.integer.circular_animation_duration));
             middleAnimation.addListener(new ValueAnimator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -836,8 +834,8 @@ public class GameActivity
                     // The centred top-left corner is recomputed for the current scale. The
                     // translation runs from the button's offset at 0 to nothing at 1. buttonWidth
                     // is -1 when the intent gave none.
-                    coordinateNotif[0] = (int) ((double) (displayWidth / 2) - (double) gameModeNotifSize * (0.25 + value) / 2);
-                    coordinateNotif[1] = (int) ((double) (displayHeight / 2) - (double) gameModeNotifSize * (0.25 + value) / 2);
+                    coordinateNotif[0] = (int) (displayWidth / 2 - gameModeNotifSize * (0.25 + value) / 2);
+                    coordinateNotif[1] = (int) (displayHeight / 2 - gameModeNotifSize * (0.25 + value) / 2);
                     gameModeNotification.setScaleX(0.23f + value);
                     gameModeNotification.setScaleY(0.23f + value);
 
@@ -869,7 +867,7 @@ public class GameActivity
         // This is the same base width as in alignGridView. alignGridView then refines it against
         // the height.
         gridColumnWidth = sharedPref.getFloat("cardSize",
-                ((float) getResources().getDimension(R.dimen.max_grid_column_width)) / density) * density + 24 * density;
+                getResources().getDimension(R.dimen.max_grid_column_width) / density) * density + 24 * density;
 
         int gridAvailableWidth = getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin) * 2;
         // Integer division, as in alignGridView.
@@ -893,20 +891,20 @@ public class GameActivity
         cardColor = ColorUtils.getColor(this, "cardsColor");
         int cornerRounding = sharedPref.getInt("cornersRounding",
                 getResources().getDimensionPixelSize(R.dimen.settings_corners_rounding));
-        boolean mUnknownCardMode = sharedPref.getBoolean("markUnknownCards",
+        boolean markUnknownCards = sharedPref.getBoolean("markUnknownCards",
                 getResources().getBoolean(R.bool.mark_unknown_cards));
 
         // prevent hints in REMEMBER MODE
-        mUnknownCardMode = mGameMode != 3 && mUnknownCardMode;
+        markUnknownCards = mGameMode != 3 && markUnknownCards;
 
         int line[] = { 1 };
         int row[] = { 1 };
 
         int gridSpacing = getResources().getDimensionPixelSize(R.dimen.game_grid_spacing);
         // Half of a column plus spacing: a 200 px column with 12 px spacing gives 106 px.
-        int mHideCorrectionX = (int) Math.floor(((float) gridColumnWidth + gridSpacing) / 2);
-        ArrayList<Integer> brocenItems = new ArrayList<>();
-        gridView.setItemsPadding(mHideCorrectionX);
+        int hideCorrectionX = (int) Math.floor((gridColumnWidth + gridSpacing) / 2);
+        ArrayList<Integer> brokenItems = new ArrayList<>();
+        gridView.setItemsPadding(hideCorrectionX);
 
         Bitmap imgSelection = null;
         // The selection image and the start button are prepared only on the first round of
@@ -950,7 +948,7 @@ public class GameActivity
             int imgId = getDrawableResId(resIndex);
             ImageCard card = new ImageCard<>(this, i, mManager,
                     gridColumnWidth, imgId, notifColor, mCardsShape,
-                    cornerRounding, mAManager, mUnknownCardMode,
+                    cornerRounding, mAManager, markUnknownCards,
                     resIndex, gameData, imgSelection, this.sharedPref,
                     lp, hideFoundPairs);
 
@@ -971,7 +969,7 @@ public class GameActivity
         gridView.setAdapter(new ImageAdapter(mButtons));
         gridView.setVerticalScrollBarEnabled(false);
         gridView.setScrollingEnabled(false);
-        gridView.setBrokenItemsList(brocenItems);
+        gridView.setBrokenItemsList(brokenItems);
 
         // populateGridRemember shows the grid at once. Otherwise the grid stays invisible until
         // its layout animation runs. Mode 3 waits for the start button instead of starting the
@@ -993,10 +991,10 @@ public class GameActivity
     private void saveScore(String pLeaderboardName, int pResultScore) {
         SharedPreferences.Editor ed = sharedPref.edit();
         if (mAdventure) {
-            String adventureBestScore = ua.garsarex.remembery.utils.Prefs.GAME_MODE_PREF_NAMES[4];
-            int adventureBestScoreValue = sharedPref.getInt(adventureBestScore, 0);
-            adventureBestScoreValue += pResultScore;
-            ed.putInt(adventureBestScore, adventureBestScoreValue).apply();
+            String adventureScoreKey = Prefs.GAME_MODE_PREF_NAMES[4];
+            int adventureScore = sharedPref.getInt(adventureScoreKey, 0);
+            adventureScore += pResultScore;
+            ed.putInt(adventureScoreKey, adventureScore).apply();
         }
 
         if (sharedPref.getInt(pLeaderboardName, 0) < pResultScore &&
@@ -1012,7 +1010,6 @@ public class GameActivity
      * mLevelNumber and ignores the argument. The level must index the columns and rows arrays.
      */
     private void startNewGame(int level) {
-        getResources().getStringArray(R.array.game_mode_entries);
         mCardsShape = sharedPref.getInt("cardsShape", getResources().getInteger(R.integer.default_card_shape));
 
         if (!mAdventure) {
@@ -1092,7 +1089,7 @@ public class GameActivity
      * Clearing gridView makes later initGridLayoutAnimation calls do nothing. Clearing
      * animationOpen keeps the closing clip animation from starting a new game.
      */
-    public void backToMenu(String bach) {
+    public void backToMenu(String backFrom) {
         sharedPref.edit()
                 .putInt("gameLaunchTimes",
                         sharedPref.getInt("gameLaunchTimes", 0) + 1).apply();
@@ -1111,7 +1108,7 @@ public class GameActivity
         clipAnimation.start(false, 0, 0, getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels, null);
         Intent intent = new Intent();
-        intent.putExtra("backFromGame", bach);
+        intent.putExtra("backFromGame", backFrom);
 
         setResult(RESULT_OK, intent);
         overridePendingTransition(0, 0);
@@ -1504,21 +1501,21 @@ public class GameActivity
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int orientation = newConfig.orientation;
-        int mNewCol, mNewRow;
+        int newColumns, newRows;
         switch(orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                mNewCol = rows;
-                mNewRow = columns;
+                newColumns = rows;
+                newRows = columns;
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                mNewCol = columns;
-                mNewRow = rows;
+                newColumns = columns;
+                newRows = rows;
                 break;
             default:
                 return;
         }
 
-        alignGridView(mNewCol, mNewRow);
+        alignGridView(newColumns, newRows);
     }
 
     /**
@@ -1781,7 +1778,6 @@ public class GameActivity
      * "coins_player_i" added.
      */
     public Bundle scoreCount(int level) {
-        getResources().getStringArray(R.array.game_mode_entries);
         achievementsUnlocker(level);
         if (handler != null) {
             // Stops the timer runnable so it no longer changes the values while they are read.
@@ -1814,30 +1810,30 @@ public class GameActivity
             opened_cards = previousData.getInt("opened_cards_player_" + i);
             attempts = previousData.getInt("attempts_player_" + i);
 
-            double chance;
+            double score;
             int game_bonus;
 
-            int pLevel = level - 1;
-            int score_min = min_score[pLevel];
-            int score_max = max_score[pLevel];
+            int levelIndex = level - 1;
+            int score_min = min_score[levelIndex];
+            int score_max = max_score[levelIndex];
 
             switch (mGameMode) {
                 case 1:
-                    int timeLeft = timeChallenge[pLevel] - time;
+                    int timeLeft = timeChallenge[levelIndex] - time;
                     if (mPlayersNumber == 1) {
                         game_bonus = previousData.getInt("bonus_player_" + i);
                         // Single-player timer mode, e.g. score_max 1000, bonus 0, 10 attempts,
                         // level 3, 30 s left and score_min 100: 1000 / 43 * 100 gives 2325.
-                        chance = score_max + game_bonus;
-                        chance = chance / (attempts + level + timeLeft);
-                        chance = chance * score_min;
+                        score = score_max + game_bonus;
+                        score = score / (attempts + level + timeLeft);
+                        score = score * score_min;
                     } else {
                         // Java % keeps the sign, so a negative timeLeft lowers the score. With 4
                         // pairs and 20 s left out of 60: 4 * 13 + 20 = 72.
-                        chance = opened_cards * 13 + timeLeft % timeChallenge[pLevel];
+                        score = opened_cards * 13 + timeLeft % timeChallenge[levelIndex];
                     }
-                    coinsCounting(20, chance, i, previousData);
-                    game_score = (int) chance;
+                    coinsCounting(20, score, i, previousData);
+                    game_score = (int) score;
                     break;
                 case 2:
                     if (mPlayersNumber == 1) {
@@ -1849,23 +1845,22 @@ public class GameActivity
                         // The cast makes this double division. With bonus 0, max 1000, 5 steps
                         // left, 40 s, 15 attempts and level 3 the result is 1005 / 58 * 100, which
                         // is 1732.
-                        chance = (double)(game_bonus + score_max + steps)
+                        score = (double)(game_bonus + score_max + steps)
                                 / (time + attempts + level) * score_min;
                     } else {
-                        chance = (limitedSteps[pLevel] - attempts) % limitedSteps[pLevel];
-                        chance = opened_cards * 7 + chance;
+                        score = (limitedSteps[levelIndex] - attempts) % limitedSteps[levelIndex];
+                        score = opened_cards * 7 + score;
                     }
-                    coinsCounting(20, chance, i, previousData);
-                    game_score = (int) chance;
+                    coinsCounting(20, score, i, previousData);
+                    game_score = (int) score;
                     break;
                 case 3:
                     // Remember mode, e.g. 5 attempts, max 1000, level 3, 40 s, min 100: 505 / 43 *
                     // 100 * 0.5 gives 587.
-                    chance = attempts + (0.5f * score_max);
-                    double k = (level + time);
+                    score = attempts + (0.5f * score_max);
 
-                    chance = chance / k;
-                    game_score = (int) (chance * score_min * 0.5);
+                    score = score / (level + time);
+                    game_score = (int) (score * score_min * 0.5);
                     coinsCounting(10, game_score, i, previousData);
                     break;
                 default:
@@ -1887,17 +1882,6 @@ public class GameActivity
 
                     coinsCounting(10, points, i, previousData);
                     game_score = (int) points;
-
-                    String time_minutes;
-                    String time_seconds;
-
-                    if (time >= 60) {
-                        time_minutes = Integer.toString(time / 60);
-                        time_seconds = Integer.toString(time % 60);
-                    } else {
-                        time_minutes = "00";
-                        time_seconds = Integer.toString(time);
-                    }
                     break;
             }
 
@@ -2056,7 +2040,7 @@ public class GameActivity
      */
     @Override
     public void setStopWatchText(int pPlayerIndex, int pMinutes, int pSeconds) {
-        TextView mTimerTextView = (TextView) ((LinearLayout) findViewById(R.id.game_info)).getChildAt(pPlayerIndex).findViewById(R.id.timer);
+        TextView timerTextView = (TextView) ((LinearLayout) findViewById(R.id.game_info)).getChildAt(pPlayerIndex).findViewById(R.id.timer);
 
         String strMinutes = Integer.toString(pMinutes);
         String strSeconds = Integer.toString(pSeconds);
@@ -2067,8 +2051,8 @@ public class GameActivity
         if (strSeconds.length() == 1)
             strSeconds = "0" + strSeconds;
 
-        if (mTimerTextView != null)
-            mTimerTextView.setText(strMinutes + ":" + strSeconds);
+        if (timerTextView != null)
+            timerTextView.setText(strMinutes + ":" + strSeconds);
     }
 
     /**
