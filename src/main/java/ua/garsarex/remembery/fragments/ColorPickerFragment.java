@@ -47,7 +47,7 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
     /**
      * Static, so it always holds the most recently created picker and the root passed with it.
      */
-    private static ColorPickerFragment oldColorPicker;
+    private static ColorPickerFragment latestColorPicker;
     private ColorPickerFragment newColorPicker;
 
     public SharedPreferences.Editor preferenceEditor;
@@ -69,12 +69,12 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
     public ColorPickerFragment() { }
 
     public static ColorPickerFragment newInstance(int mode, FrameLayout fragmentRoot) {
-        oldColorPicker = new ColorPickerFragment();
+        latestColorPicker = new ColorPickerFragment();
         Bundle args = new Bundle();
         args.putInt(MODE, mode);
-        oldColorPicker.setArguments(args);
+        latestColorPicker.setArguments(args);
         settingsFragmentRoot = fragmentRoot;
-        return oldColorPicker;
+        return latestColorPicker;
     }
 
     @Override
@@ -91,7 +91,6 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
         picker.setShowOldCenterColor(false);
         picker.addSaturationBar(saturationBar);
         picker.addValueBar(valueBar);
-        FrameLayout rootLayout = (FrameLayout) view.findViewById(R.id.color_picker_root);
 
         Drawable bg = view.findViewById(R.id.color_picker_bg).getBackground();
 
@@ -167,8 +166,7 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
 
             // Save the color to preferences
             preferenceEditor = sharedPref.edit();
-            int switchCase = mMode;
-            switch (switchCase) {
+            switch (mMode) {
                 case BACKGROUND:
                     // Bright backgrounds get the light theme
                     themeInt = hsv[2] > 0.7 ? R.style.AppTheme_BaseLight : R.style.AppTheme_BaseDark;
@@ -196,11 +194,11 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
                     TypedArray bgAttr = getActivity().getTheme().obtainStyledAttributes(new int[] { R.attr.backgroundColor});
                     int bgColor = sharedPref.getInt("backgroundColor", bgAttr.getColor(0, getResources().getColor(R.color.base_dark_game_background)));
                     bgAttr.recycle();
-                    boolean found = ColorUtils.isACloseShades(bgColor, color);
+                    boolean tooClose = ColorUtils.isACloseShades(bgColor, color);
 
                     // A card colour too close to the background is rejected with a long warning,
                     // and nothing is saved.
-                    if (found) {
+                    if (tooClose) {
                         MessageFragment.newInstance(getActivity(), R.string.color_picker_contrast, MessageFragment.DURATION_LONG, 0)
                                 .show();
                     }

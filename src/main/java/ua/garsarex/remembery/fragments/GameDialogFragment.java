@@ -301,7 +301,6 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
                     // dialog_extra_animation_radius, decelerating.
                     coinsAnim.setIntValues((int) getResources().getDimension(R.dimen.dialog_round_button_size) / 2, (int) (1.5 * getResources().getDimension(R.dimen.dialog_extra_animation_radius)));
                     coinsAnim.setInterpolator(new DecelerateInterpolator(getActivity(), null));
-                    final int[] finalExtraButtonLocation = extraButtonLocation;
                     coinsAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -311,8 +310,8 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
                                 // evenly around the button.
                                 double radians = Math.PI * (i * 360 / COINS_AMOUNT) / 180.0;
                                 if (mExtraCoinsAnimViews != null) {
-                                    mExtraCoinsAnimViews.get(i).setX((int) (finalExtraButtonLocation[0] + progress * Math.cos(radians)));
-                                    mExtraCoinsAnimViews.get(i).setY((int) (finalExtraButtonLocation[1] + progress * Math.sin(radians)));
+                                    mExtraCoinsAnimViews.get(i).setX((int) (extraButtonLocation[0] + progress * Math.cos(radians)));
+                                    mExtraCoinsAnimViews.get(i).setY((int) (extraButtonLocation[1] + progress * Math.sin(radians)));
                                 }
                             }
                         }
@@ -667,11 +666,11 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
 
         int textRes = R.string.dialog_loose_time;
         if (mGameModeNumber != 1) textRes = R.string.dialog_loose_steps;
-        String looseTime = getResources().getString(textRes);
+        String looseReason = getResources().getString(textRes);
 
         //two lines assigning title and its style
         ((TextView) mRootView.findViewById(R.id.dialog_title)).setText(R.string.dialog_loose_title);
-        ((TextView) mRootView.findViewById(R.id.dialog_game_mode)).setText(looseTime);
+        ((TextView) mRootView.findViewById(R.id.dialog_game_mode)).setText(looseReason);
 
         //adding text color filter
         ((TextView) mRootView.findViewById(R.id.dialog_title)).setTextColor((ColorUtils.isBright(mCardsColor)) ? 0xff000000 : 0xffffffff);
@@ -716,12 +715,12 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
             score.setTextColor(mCardsColor);
         }
 
-        int level = findAWinner();
-        level--;
+        int winnerIndex = findAWinner();
+        winnerIndex--;
         // The winner's row takes that player's colour, with its text in white.
-        scoresTable.getChildAt(level).setBackgroundColor(getResources().getIntArray(R.array.player_colors)[level]);
-        ((TextView) scoresTable.getChildAt(level).findViewById(R.id.dialog_score)).setTextColor(getResources().getColor(R.color.white));
-        ((TextView) scoresTable.getChildAt(level).findViewById(R.id.player_title)).setTextColor(getResources().getColor(R.color.white));
+        scoresTable.getChildAt(winnerIndex).setBackgroundColor(getResources().getIntArray(R.array.player_colors)[winnerIndex]);
+        ((TextView) scoresTable.getChildAt(winnerIndex).findViewById(R.id.dialog_score)).setTextColor(getResources().getColor(R.color.white));
+        ((TextView) scoresTable.getChildAt(winnerIndex).findViewById(R.id.player_title)).setTextColor(getResources().getColor(R.color.white));
     }
 
     public void getRewardOrGift(final View rootView, final ViewGroup container, final LayoutInflater inflater) {
@@ -783,8 +782,8 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
 
         String[] timeEntries = this.getResources().getStringArray(R.array.game_mode_entries);
 
-        if ((DatabaseHandler) this.db != null) {
-            ((DatabaseHandler) this.db).makeScoreList(mLevelNumber + 1, getArguments().getInt("score_player_" + curScoreView), intTimeToMinSec(time), (this.mGameModeNumber == 2) ? stepsLimitEntries : tries, timeEntries[this.mGameModeNumber]);
+        if (this.db != null) {
+            this.db.makeScoreList(mLevelNumber + 1, getArguments().getInt("score_player_" + curScoreView), intTimeToMinSec(time), (this.mGameModeNumber == 2) ? stepsLimitEntries : tries, timeEntries[this.mGameModeNumber]);
             int j = 0;
             int color = ColorUtils.getOppositeColor(ColorUtils.getColor(getActivity(), "cardsColor"));
 
@@ -825,7 +824,7 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
      */
     private int findAWinner() {
         HashMap<Integer, Integer> scores = new HashMap<Integer, Integer>();
-        Integer maxValue = 0;
+        Integer winner = 0;
 
         for (int i = 1; i <= getArguments().getInt("players_number"); i++) {
             scores.put(getArguments().getInt("score_player_" + i), i);
@@ -839,9 +838,9 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
             }
         });
 
-        int listSize = list.size() - 1;
-        maxValue = (Integer) ((Map.Entry) list.get(listSize)).getValue();
-        return maxValue;
+        int lastIndex = list.size() - 1;
+        winner = (Integer) ((Map.Entry) list.get(lastIndex)).getValue();
+        return winner;
     }
 
     private void bindButtons() {
@@ -1056,9 +1055,9 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
     private void storeStars(int finalStarsCount) {
         // The stars earned are added straight to the coin balance; this runs before any star is
         // drawn.
-        int releasedLevels = mSharedPref.getInt("coins", 0);
-        releasedLevels += finalStarsCount;
-        mSharedPref.edit().putInt("coins", releasedLevels).apply();
+        int coins = mSharedPref.getInt("coins", 0);
+        coins += finalStarsCount;
+        mSharedPref.edit().putInt("coins", coins).apply();
 
         String playedAdventureLevels = mSharedPref.getString("adventure_levels", "");
         String[] timeEntries = this.getResources().getStringArray(R.array.game_mode_entries);
@@ -1094,8 +1093,8 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
         // Raises the opened-level count to the next level, but never to maxAdventureLevel or past
         // it. With 10 levels, finishing level index 9 gives 10, which is not stored.
         if (openedLevels <= mAdventureLevel) {
-            int carame = mAdventureLevel + 1;
-            if (carame < maxAdventureLevel) {
+            int nextLevel = mAdventureLevel + 1;
+            if (nextLevel < maxAdventureLevel) {
                 mSharedPref.edit().putInt(timeEntries[4] + "_openedLevels", mAdventureLevel + 1).apply();
             }
         }

@@ -140,8 +140,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         }
 
         mInflater = inflater;
-        int defValue = getResources().getColor(R.color.dark_game_cards);
-        int cardsColor = defValue;
+        int cardsColor = getResources().getColor(R.color.dark_game_cards);
         if (mContext != null) {
             preferences = mContext.getSharedPreferences("preferences", 0);
             sharedPrefs = preferences;
@@ -229,8 +228,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                     if (isBright) {
                         // On a bright background the sound button is drawn black at 80% opacity.
                         soundButton.setColorFilter(0xff000000);
-                        ((Drawable) soundButton.getBackground()).setColorFilter(0xff000000, PorterDuff.Mode.SRC_ATOP);
-                        ((View) soundButton).setAlpha(0.8f);
+                        soundButton.getBackground().setColorFilter(0xff000000, PorterDuff.Mode.SRC_ATOP);
+                        soundButton.setAlpha(0.8f);
                     }
 
                     if (mContext != null) {
@@ -240,7 +239,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                         // Image level 1 means sound on, 2 means off.
                         soundButton.setImageLevel(sound ? 1 : 2);
 
-                        ((View) soundButton).setOnClickListener(new View.OnClickListener() {
+                        soundButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The toggle is based on the stored preference, not the icon. v is

@@ -22,9 +22,8 @@ public class PurchaseDialogFragment extends MessageFragment {
         // Kept in a static field so the resources for the message and labels can be read here,
         // before the fragment is attached.
         mContext = activity;
-        int layout = R.layout.dialog_purchase;
         String message = mContext.getResources().getString(R.string.purchase_message);
-        args.putInt(ARG_LAYOUT, layout);
+        args.putInt(ARG_LAYOUT, R.layout.dialog_purchase);
         args.putString(ARG_MESSAGE, message);
         fragment.setArguments(args);
         fragment.setContext(mContext);

@@ -117,23 +117,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         cardsGrid.removeAllViews();
         int color = ColorUtils.getColor(getActivity(), "cardsColor");
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        float density = getResources().getDisplayMetrics().density;
         int sideMargin = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
-        int gridWidth = (int) (screenWidth - sideMargin * 2) / 4;
+        int cellSize = (screenWidth - sideMargin * 2) / 4;
         int padding = getResources().getDimensionPixelSize(R.dimen.settings_card_padding);
         cardsShape = sharedPref.getInt("cardsShape", getResources().getInteger(R.integer.default_card_shape));
-        ViewGroup.LayoutParams cellParams = new ViewGroup.LayoutParams(gridWidth, gridWidth);
+        ViewGroup.LayoutParams cellParams = new ViewGroup.LayoutParams(cellSize, cellSize);
         for (int shape : ShapeView.shapesIndexes) {
-            ShapeView mShape = new ShapeView(getActivity(), ShapeView.EnumCardMode.COVER, shape, color, mCornersRounding);
-            mShape.setPadding(padding, padding, padding, padding);
+            ShapeView shapeView = new ShapeView(getActivity(), ShapeView.EnumCardMode.COVER, shape, color, mCornersRounding);
+            shapeView.setPadding(padding, padding, padding, padding);
             if (shape == cardsShape)
-                mShape.setSelected(true);
-            mShape.setOnClickListener(this);
+                shapeView.setSelected(true);
+            shapeView.setOnClickListener(this);
             TypedArray attr = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.settingsItemSelector});
-            mShape.setBackgroundDrawable(attr.getDrawable(0));
+            shapeView.setBackgroundDrawable(attr.getDrawable(0));
             // The TypedArray is recycled right after reading, as the TypedArray contract requires.
             attr.recycle();
-            cardsGrid.addView(mShape, new GridLayout.LayoutParams(cellParams));
+            cardsGrid.addView(shapeView, new GridLayout.LayoutParams(cellParams));
         }
     }
 
@@ -254,7 +253,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        int appTheme, themeSpinnerTemp;
+        int appTheme, themePosition;
         mRootView = inflater.inflate(R.layout.fragment_settings, container, false);
         // Holds a style resource id, with Dark as the default.
         appTheme = sharedPref.getInt("appTheme", R.style.AppTheme_Dark);
@@ -267,21 +266,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             TypefacedArrayAdapter themeAdapter = TypefacedArrayAdapter.createFromResource(getActivity(), R.array.themes, R.layout.settings_simple_spinner_dropdown_item, null, Typeface.BOLD);
             themeAdapter.setDropDownViewResource(R.layout.settings_simple_spinner_dropdown_item);
             TypedArray attr = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.spinnerArrowSettings});
-            int mArrowRes = attr.getResourceId(0, R.drawable.abc_spinner_arrow_settings_dark);
+            int arrowRes = attr.getResourceId(0, R.drawable.abc_spinner_arrow_settings_dark);
             attr.recycle();
-            themeAdapter.setArrowRes(mArrowRes);
+            themeAdapter.setArrowRes(arrowRes);
             themeSpinner.setAdapter(themeAdapter);
             // Position 2 (custom) is used whenever the stored style matches none of the three
             // built-in ones.
-            themeSpinnerTemp = 2;
+            themePosition = CUSTOM_THEME;
             if (appTheme == R.style.AppTheme_Light) {
-                themeSpinnerTemp = 1;
+                themePosition = LIGHT_THEME;
             } else if (appTheme == R.style.AppTheme_Dark) {
-                themeSpinnerTemp = 0;
+                themePosition = DARK_THEME;
             } else if (appTheme == R.style.AppTheme_Light_Yellow)
-                themeSpinnerTemp = 3;
+                themePosition = LIGHT_YELLOW_THEME;
             themeSpinner.setTag(new Object());
-            themeSpinner.setSelection(themeSpinnerTemp, false);
+            themeSpinner.setSelection(themePosition, false);
             themeSpinner.setOnItemSelectedListener(this);
 
             TypedArray attr2 = getActivity().getTheme().obtainStyledAttributes(new int[] {R.attr.topStinnerBackground});
@@ -307,9 +306,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             TypefacedArrayAdapter langAdapter = TypefacedArrayAdapter.createFromResource(getActivity(), R.array.langs_dropdown, R.layout.settings_simple_spinner_dropdown_item, null, Typeface.BOLD);
             langAdapter.setDropDownViewResource(R.layout.settings_simple_spinner_dropdown_item);
             TypedArray attr = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.spinnerArrowSettings});
-            int mArrowRes = attr.getResourceId(0, R.drawable.abc_spinner_arrow_settings_dark);
+            int arrowRes = attr.getResourceId(0, R.drawable.abc_spinner_arrow_settings_dark);
             attr.recycle();
-            langAdapter.setArrowRes(mArrowRes);
+            langAdapter.setArrowRes(arrowRes);
             langSpinner.setAdapter(langAdapter);
             langSpinner.setTag(new Object());
             langSpinner.setSelection(langInt, false);
@@ -345,10 +344,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         float density = getResources().getDisplayMetrics().density;
         double maxWidth = getResources().getDimension(R.dimen.max_grid_column_width);
         double progress = sharedPref.getFloat("cardSize", getResources().getDimension(R.dimen.max_grid_column_width)/density);
-        double mMax = 1.5 * maxWidth/density;
+        double maxProgress = 1.5 * maxWidth/density;
 
         SeekBar maxCardWidthSeekBar = (SeekBar) mRootView.findViewById(R.id.max_card_size_seekbar);
-        maxCardWidthSeekBar.setMax((int) mMax);
+        maxCardWidthSeekBar.setMax((int) maxProgress);
         maxCardWidthSeekBar.setProgress((int) progress);
         maxCardWidthSeekBar.setOnSeekBarChangeListener(this);
 
@@ -393,7 +392,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             mSettingsScrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mSettingsScrollView == null || (GameMenuActivity) getActivity() == null) return;
+                    if (mSettingsScrollView == null || getActivity() == null) return;
                     mSettingsScrollView.scrollTo(0, ((GameMenuActivity) getActivity()).mSettingsScrollViewY);
                 }
             });
@@ -437,7 +436,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     themeInt = R.style.AppTheme_Light_Yellow;
                     break;
                 case CUSTOM_THEME:
-                    openColorPicker(0);
+                    openColorPicker(ColorPickerFragment.BACKGROUND);
                     break;
                 case DARK_THEME:
                     themeChanged = (themeInt != R.style.AppTheme_Dark);
@@ -473,7 +472,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             // and 0 stores 0.
             float factor = progress == 0
                     ? 0
-                    : (float) (1 / (float) progress);
+                    : 1 / (float) progress;
             editor.putFloat("animSpeedFactor", factor).apply();
 
             // Applied to the running clip animation at once. For example, a 1000 ms base duration
@@ -482,7 +481,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             GameMenuActivity activity = (GameMenuActivity) getActivity();
             activity.clipAnimation.mAnimator.setDuration(duration);
         } else if (seekBarId == R.id.max_card_size_seekbar) {
-            float density = getResources().getDisplayMetrics().density;
             // Progress is stored as dp with no conversion.
             editor.putFloat("cardSize", progress).apply();
         }

@@ -275,7 +275,6 @@ public class ThemeFragment extends Fragment implements View.OnTouchListener{
         int packMultiplier = 1 << (bitCounter(themesOpenedIndex) - 1);
         int price = getResources().getInteger(R.integer.stock_pack_price);
         price *= packMultiplier;
-        String attempts_string = getString(R.string.view_pager_locked_coins, price);
-        ((TextView)mView.findViewById(R.id.theme_lock_text)).setText(attempts_string);
+        ((TextView)mView.findViewById(R.id.theme_lock_text)).setText(getString(R.string.view_pager_locked_coins, price));
     }
 }
