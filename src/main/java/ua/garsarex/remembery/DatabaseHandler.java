@@ -293,7 +293,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		List<ScoreDB> scoreList;
 		scoreList = getAllLevelScores(levelNumber, TABLE_CURRENT);
 
-		for (ScoreDB i : scoreList) {
+		for (ScoreDB score : scoreList) {
 		}
 	}
 

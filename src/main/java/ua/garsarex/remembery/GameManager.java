@@ -10,6 +10,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import ua.garsarex.remembery.activities.SocialActivity;
+import ua.garsarex.remembery.fragments.GameDialogFragment;
+
 /**
  * Class for managing level specific stuff
  */
@@ -151,7 +154,7 @@ public class GameManager<T> {
             attempts_count++;
             // In single-player step mode the counter shows steps left, e.g. a limit of 20 after 5
             // attempts shows 15.
-            if (mGameMode == 2 && mPlayersNumber == 1) {
+            if (mGameMode == SocialActivity.LIMITED_STEPS && mPlayersNumber == 1) {
                 mActivity.setCountDownValue(mCurrentPlayer, limitedStepsArray[mLevelNumber] -
                         attempts_count);
             }
@@ -161,7 +164,7 @@ public class GameManager<T> {
             // The limit depends on the level. Reaching it ends the game or retires the player, but
             // this last pair is still checked below, for the player who took it. A player who
             // retires while others play on hands the turn over once, after that check.
-            boolean lastStep = mGameMode == 2 && attempts_count == limitedStepsArray[mLevelNumber];
+            boolean lastStep = mGameMode == SocialActivity.LIMITED_STEPS && attempts_count == limitedStepsArray[mLevelNumber];
             boolean othersPlay = false;
             for (int p = 1; p <= mPlayersNumber; p++) {
                 othersPlay |= p != mCurrentPlayer && !mGameData.getBoolean("retired_player_" + p);
@@ -211,7 +214,7 @@ public class GameManager<T> {
 
                 mGameData.putInt("opened_cards_player_" + mCurrentPlayer, openedCards);
                 mGameData.putInt("items_remaining", mItemsRemaining);
-                if (mGameMode == 2 && mPlayersNumber > 1) {
+                if (mGameMode == SocialActivity.LIMITED_STEPS && mPlayersNumber > 1) {
                     int[] limitedStepsArray = mContext.getResources().getIntArray(R.array.limited_steps_entries);
                     mActivity.setCountDownValue(mCurrentPlayer, limitedStepsArray[mLevelNumber] -
                             mGameData.getInt("attempts_player_" + mCurrentPlayer, 0));
@@ -420,7 +423,7 @@ public class GameManager<T> {
 
     private void gameWin() {
         // Dialog type 2 for several players, 0 for one.
-        mActivity.showGameOverDialog(mPlayersNumber > 1 ? 2 : 0);
+        mActivity.showGameOverDialog(mPlayersNumber > 1 ? GameDialogFragment.DIALOG_MULTIPLAYER : GameDialogFragment.DIALOG_WIN);
 
     }
 
@@ -440,10 +443,10 @@ public class GameManager<T> {
         }
         // Mode 1 counts down seconds and mode 2 counts remaining steps. A replay leaves the step
         // counter as it is.
-        if (mGameMode == 1) {
+        if (mGameMode == SocialActivity.TIME_CHALLENGE) {
             mActivity.setCountDownValue(1, mGameData.getInt("time_player_1"));
         }
-        if (mGameMode == 2 && !mActivity.isReplay()) {
+        if (mGameMode == SocialActivity.LIMITED_STEPS && !mActivity.isReplay()) {
             mActivity.setCountDownValue(1, limitedStepsArray[mLevelNumber]);
         }
     }
@@ -456,11 +459,11 @@ public class GameManager<T> {
         int[] timeChallengeEntries = mContext.getResources().getIntArray(R.array.time_challenge_entries);
         int[] limitedStepsArray = mContext.getResources().getIntArray(R.array.limited_steps_entries);
         int initTime = 0;
-        if (mGameMode == 1 || mGameMode == 2) {
-            if (mGameMode == 1) {
+        if (mGameMode == SocialActivity.TIME_CHALLENGE || mGameMode == SocialActivity.LIMITED_STEPS) {
+            if (mGameMode == SocialActivity.TIME_CHALLENGE) {
                 initTime = timeChallengeEntries[mLevelNumber];
             }
-            mActivity.initCountDownView(mGameMode == 1 ? initTime : limitedStepsArray[mLevelNumber]);
+            mActivity.initCountDownView(mGameMode == SocialActivity.TIME_CHALLENGE ? initTime : limitedStepsArray[mLevelNumber]);
         }
         for(int i = 1; i <= mPlayersNumber; i++) {
             mGameData.putInt("time_player_" + i, initTime);
@@ -488,7 +491,7 @@ public class GameManager<T> {
                     min = sec / 60;
                     sec = sec % 60;
                 }
-                if (mGameMode != 1) {
+                if (mGameMode != SocialActivity.TIME_CHALLENGE) {
                     sec++;
                     if (sec == 60) {
                         sec = 0;
@@ -524,7 +527,7 @@ public class GameManager<T> {
             }
         };
 
-        if (mGameMode == 1) {
+        if (mGameMode == SocialActivity.TIME_CHALLENGE) {
             handlerCountDown = new Handler();
             runnableCountDown = new Runnable() {
                 @Override

@@ -10,6 +10,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import ua.garsarex.remembery.fragments.GameDialogFragment;
+
 /**
  * Runs one "remember all" game. Each round shows the grid, hides it, and the player must tap every
  * cell that holds the chosen picture. Taps on other cells use up tries. Players take turns in
@@ -46,21 +48,21 @@ public class RememberModeManager<T> {
      * Position in soundSequenceID. playSequence walks it up to 15 and back down to 0; upDown 0
      * means going up.
      */
-    private int k = 0;
+    private int soundStep = 0;
     private int upDown = 0;
 
     //массив картинок
     public List<Integer> mResArrayList;
 
     private List<Integer[]> gameCardsNum;
-    private List<Integer> resCounter;
+    private List<Integer> tappedPositions;
 
     public List<Integer> mResArrayListSelection;
 
     private int mRightStepsRemaining;
     private int mWrongStepsRemaining;
     public List<Integer> cardsIndexList;
-    private int cardsCounter;
+    private int lastRoundIndex;
 
     private int[] delayedCards;
     private int[] levelTries; //количество ошибок на каждом уровне
@@ -103,7 +105,7 @@ public class RememberModeManager<T> {
 
         counter = 0;
         // For level 0 this is 2, so rounds 0..2 are played and counter reaching 3 ends the level.
-        cardsCounter = gameCardsNum.get(mLevelNumber).length - 1; //индекс последнего раунда карточек
+        lastRoundIndex = gameCardsNum.get(mLevelNumber).length - 1; //индекс последнего раунда карточек
 
         //заполняет рандомно массив картинками в колличестве 50
         mResArrayList = getResArrayList();
@@ -114,14 +116,14 @@ public class RememberModeManager<T> {
         mRightStepsRemaining = gameCardsNum.get(mLevelNumber)[counter];
         mWrongStepsRemaining = levelTries[mLevelNumber];
 
-        resCounter = new ArrayList<>();
+        tappedPositions = new ArrayList<>();
         initGameInfo();
     }
 
     //обработчик нажатия карточки
     private void actionsBtn(int numberPressedBtn) {
 
-        resCounter.add(numberPressedBtn);
+        tappedPositions.add(numberPressedBtn);
 
         // Elements are cast to Integer, so mLetters must hold Integers that index
         // mResArrayListSelection. A 0 there marks a non-target cell.
@@ -143,13 +145,13 @@ public class RememberModeManager<T> {
             //перейти к следующему раунду
             counter++;
             // The next round size is read only while another round exists. At counter ==
-            // cardsCounter + 1 there is none.
-            if (counter < cardsCounter + 1) {
+            // lastRoundIndex + 1 there is none.
+            if (counter < lastRoundIndex + 1) {
                 mRightStepsRemaining = gameCardsNum.get(mLevelNumber)[counter];
             }
 
             //уровень пройден
-            if (counter == cardsCounter + 1) {
+            if (counter == lastRoundIndex + 1) {
                 mGameData.putInt("attempts_player_" + mCurrentPlayer, mWrongStepsRemaining);
 
                 final SharedPreferences sharedPref = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
@@ -192,7 +194,7 @@ public class RememberModeManager<T> {
             } else {
                 // Another round for the same player: the tapped cells are cleared and a new grid
                 // is dealt.
-                rePreviewCards(resCounter);
+                rePreviewCards(tappedPositions);
             }
 
             playArp(); //sound
@@ -233,7 +235,7 @@ public class RememberModeManager<T> {
     }
 
     private void gameWin() {
-        mActivity.showGameOverDialog(mPlayersNumber > 1 ? 2 : 0);
+        mActivity.showGameOverDialog(mPlayersNumber > 1 ? GameDialogFragment.DIALOG_MULTIPLAYER : GameDialogFragment.DIALOG_WIN);
     }
 
     private void hideButton(int position) {
@@ -258,7 +260,7 @@ public class RememberModeManager<T> {
 
                     mRightStepsRemaining = gameCardsNum.get(mLevelNumber)[counter];
                     mWrongStepsRemaining = levelTries[mLevelNumber];
-                    rePreviewCards(resCounter);
+                    rePreviewCards(tappedPositions);
                 }
                 if (!mGameData.getBoolean("retired_player_" + mCurrentPlayer)) {
                     mActivity.nextPlayer(mCurrentPlayer);
@@ -417,28 +419,28 @@ public class RememberModeManager<T> {
     }
 
     public void playSequence() {
-        // The direction reverses at each end so k sweeps 0..15..0; the modulo only keeps k inside
-        // the array.
-        if (k == 15) upDown = 1;
-        if (k == 0) upDown = 0;
-        k = k % 16;
-        SoundApp.getAppInstance().getSoundManager().playSound(soundSequenceID[k]);
+        // The direction reverses at each end so soundStep sweeps 0..15..0; the modulo only keeps
+        // soundStep inside the array.
+        if (soundStep == 15) upDown = 1;
+        if (soundStep == 0) upDown = 0;
+        soundStep = soundStep % 16;
+        SoundApp.getAppInstance().getSoundManager().playSound(soundSequenceID[soundStep]);
 
-        k = (upDown == 0) ? ++k : --k;
+        soundStep = (upDown == 0) ? ++soundStep : --soundStep;
     }
 
-    public void previewCards(final int mAuxiliaryFieldButtons) {
-        for (int i=0; i<mAuxiliaryFieldButtons; i++) {
+    public void previewCards(final int cardsCount) {
+        for (int i=0; i<cardsCount; i++) {
             revealButton(i);
         }
 
-        delayedHideCards(mAuxiliaryFieldButtons);
+        delayedHideCards(cardsCount);
     }
 
     /**
      * Redeals in steps. At 1 s the tapped cells are hidden and new picture lists are built; at 2 s
      * the grid is refilled and locked; at 3 s every cell is shown and the tap list is cleared.
-     * resArray is resCounter itself, so taps made before the 3 s step stay in it.
+     * resArray is tappedPositions itself, so taps made before the 3 s step stay in it.
      */
     public void rePreviewCards(final List<Integer> resArray) {
         Handler handler1 = new Handler();
@@ -473,7 +475,7 @@ public class RememberModeManager<T> {
             public void run() {
                 //показать все картинки поля
                 previewCards(mCols * mRows);
-                resCounter.clear();
+                tappedPositions.clear();
             }
         }, 3000
         );

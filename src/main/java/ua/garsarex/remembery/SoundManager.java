@@ -32,7 +32,7 @@ public class SoundManager {
 
         mContext = pContext;
         // SoundPool.Builder exists only from API 21, so older devices use the constructor.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             CreateOldSoundPool();
         else
             CreateNewSoundPool();
@@ -53,7 +53,7 @@ public class SoundManager {
         soundLoading = false;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void CreateNewSoundPool() {
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME)

@@ -154,8 +154,8 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
         // ArrayIndexOutOfBoundsException is thrown. This runs right after super.onCreate, so views
         // inflated later by subclasses use the new locale.
         if(sp.contains("language")){
-            int systemlang=sp.getInt("language",0);
-            String language = getResources().getStringArray(R.array.langs)[systemlang];
+            int languageIndex=sp.getInt("language",0);
+            String language = getResources().getStringArray(R.array.langs)[languageIndex];
             Locale locale = new Locale(language);
             Resources res = getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
@@ -328,17 +328,17 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
         }
     }
 
-    private void scheduleNotification(Context context, Notification notification, int tomorrow) {
+    private void scheduleNotification(Context context, Notification notification, int daysAhead) {
         createNotificationChannel(context);
 
         Intent notificationIntent = new Intent(context, NotificationPublisher.class);
-        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, 51324+tomorrow);
+        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, 51324+daysAhead);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
 
         // The request code 51324 + day is the only thing that tells these alarms apart, because
         // PendingIntent matching ignores extras. cancelOldNotification must build the same
         // component, request code and flag, or it will not find this alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,51324+tomorrow, notificationIntent, getPendingIntentFlag());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,51324+daysAhead, notificationIntent, getPendingIntentFlag());
 
         // Only GameMenuActivity refreshes the stored launch time. Other subclasses anchor their
         // alarms to the last menu launch, and an anchor that is old enough puts the alarm in the
@@ -352,7 +352,7 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
         // Worked example: for day 1 the alarm is set 86,400,000 ms after the last launch, minus
         // 300,000 ms, so 23 h 55 min later. The day product is int arithmetic and stays in range
         // only while day is under 25; day 7 gives 604,800,000.
-        long notificationTime = lastLaunchTime - 5*MinToMillis /*5 minutes earlier*/ +  tomorrow * 24 * 60 * 60 * 1000 /*days ahead*/;
+        long notificationTime = lastLaunchTime - 5*MinToMillis /*5 minutes earlier*/ +  daysAhead * 24 * 60 * 60 * 1000 /*days ahead*/;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -360,17 +360,17 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
     }
 
     private Notification getNotification(Context context) {
-        Intent intent1 = new Intent(context, GameMenuActivity.class);
+        Intent intent = new Intent(context, GameMenuActivity.class);
         // NEW_TASK with CLEAR_TASK opens the menu as the only activity of a fresh task.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent1.setAction("ua.garsarex.remembery.NOTIFICATION");
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setAction("ua.garsarex.remembery.NOTIFICATION");
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder normalNotif = new NotificationCompat.Builder(context, CHANNEL_ID);
 
         normalNotif.setSmallIcon(R.drawable.ic_notification);
         normalNotif.setContentText(context.getResources().getString(R.string.notification1));
-        normalNotif.setPriority(-1);
+        normalNotif.setPriority(NotificationCompat.PRIORITY_LOW);
         normalNotif.setContentIntent(pendingIntent);
         normalNotif.setColor(context.getResources().getColor(R.color.card_face_color_40));
         normalNotif.setAutoCancel(true);
@@ -391,14 +391,14 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
     }
 
 
-    public void cancelOldNotification(Context context, int tomorrow)
+    public void cancelOldNotification(Context context, int daysAhead)
     {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent notificationIntent = new Intent(context, NotificationPublisher.class);
-        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, 51324+tomorrow);
+        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, 51324+daysAhead);
 
-        PendingIntent pendingIntent= PendingIntent.getBroadcast(context,51324+tomorrow, notificationIntent, getPendingIntentFlag());
+        PendingIntent pendingIntent= PendingIntent.getBroadcast(context,51324+daysAhead, notificationIntent, getPendingIntentFlag());
 
         alarmManager.cancel(pendingIntent);
     }
@@ -436,11 +436,11 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
      */
     public AnimatorSet newHighlighter(View view, int color, int card) {
         int shape_res=R.drawable.rounded_rectangle;
-        int some_id=R.id.cards_highlighter;
+        int highlighterId=R.id.cards_highlighter;
         // card == 0
         if (!(card!=0)){
             shape_res=R.drawable.circle;
-            some_id=R.id.share_highlighter;
+            highlighterId=R.id.share_highlighter;
         }
 
         if (view!=null) {
@@ -458,13 +458,13 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
             lp.width = view.getWidth();
             lp.height = view.getHeight();
 
-            ImageView highlighter = (ImageView) findViewById(some_id);
+            ImageView highlighter = (ImageView) findViewById(highlighterId);
 
             // if the highlighter is not found or a circle is requested, create a new one
             if (highlighter == null || !(card!=0)) {
                 // create a highlighter and attach it into the main layout
                 highlighter = new ImageView(mContext);
-                highlighter.setId(some_id);
+                highlighter.setId(highlighterId);
                 layout.addView(highlighter, lp);
             }
 
@@ -504,7 +504,7 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
                 }
 
                 @Override
-                public void onAnimationStart(Animator p1) {
+                public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
@@ -514,7 +514,7 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator p1) {
+                public void onAnimationRepeat(Animator animation) {
                 }
             });
 
@@ -531,8 +531,6 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
     @Override
     public void onActivityResult(int requestCode, int responseCode, Intent data) {
         super.onActivityResult(requestCode, responseCode, data);
-        SharedPreferences prefs = getSharedPreferences("preferences", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         // Any successful result triggers this, whatever its request code.
         if (responseCode == RESULT_OK) {
@@ -685,13 +683,13 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
         return rstScore;
     }
 
-    public void googleServicesON(boolean b) {
+    public void googleServicesON(boolean enabled) {
 
         SharedPreferences prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         SharedPreferences.Editor editor =prefs.edit();
-        GOOGLE_SERVICES_ON=b;
+        GOOGLE_SERVICES_ON=enabled;
         // apply() writes asynchronously, while the field changes at once.
-        editor.putBoolean("google_services_on", b);
+        editor.putBoolean("google_services_on", enabled);
         editor.apply();
     }
 
