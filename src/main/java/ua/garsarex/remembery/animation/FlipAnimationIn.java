@@ -31,7 +31,7 @@ public class FlipAnimationIn extends Animation {
 
         // The stored factor is in seconds, so 0.5 becomes 500 ms; the dimension resource is the
         // default.
-        long animSpeedMs = (long) (context.getSharedPreferences("preferences", 0)
+        long animSpeedMs = (long) (context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
                 .getFloat("animSpeedFactor", context.getResources().getDimension(R.dimen.stock_speed_factor)) * 1000);
 
         // The delay equals the duration, so this starts when a FlipAnimationOut built from the

@@ -29,7 +29,7 @@ public class FlipAnimationOut extends Animation {
 
         forward = !reverse;
 
-        long animSpeedMs = (long) (context.getSharedPreferences("preferences", 0)
+        long animSpeedMs = (long) (context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
                 .getFloat("animSpeedFactor", context.getResources().getDimension(R.dimen.stock_speed_factor)) * 1000);
 
         // No start offset here, so this half runs at once and the In half follows.

@@ -169,11 +169,11 @@ public class ColorUtils {
      * (bright), and pure red about 125 (not bright).
      */
     public static boolean isBright(int color) {
-        int temperature = (int) Math.sqrt(
+        int brightness = (int) Math.sqrt(
                 Color.red(color) * Color.red(color) * .241 +
                         Color.green(color) * Color.green(color) * .691 +
                         Color.blue(color) * Color.blue(color) * .068);
-        return temperature > 200;
+        return brightness > 200;
     }
 
     /**

@@ -104,9 +104,9 @@ public abstract class ThemesParcer {
      * Creates the input dir on devise
      */
     public static void isDirExists(String path) {
-        File sdCard = new File (path);
-        if (!sdCard.isDirectory())
-            sdCard.mkdirs();
+        File dir = new File (path);
+        if (!dir.isDirectory())
+            dir.mkdirs();
     }
     
     /**
@@ -115,8 +115,7 @@ public abstract class ThemesParcer {
     public static void downloadData(String url, String destination) {
         // Downloading the data
         try{
-            URL oracle = new URL(url);
-            URLConnection jsonConnection = oracle.openConnection();
+            URLConnection jsonConnection = new URL(url).openConnection();
             int contentLength = jsonConnection.getContentLength();
 
             DataInputStream inputStream = new DataInputStream(jsonConnection.getInputStream());
@@ -290,10 +289,10 @@ public abstract class ThemesParcer {
 
     /**
      * Download the images of the theme packs to SD card
-     * @param palyersNames - names of the images to download for each pack
-     * @param itr - 1 - single theme, any other value - all theme packs
+     * @param imageNames - names of the images to download for each pack
+     * @param downloadMode - 1 - single theme, any other value - all theme packs
      */
-    public static void pushImagesToSDCard(String[] palyersNames, int itr){
+    public static void pushImagesToSDCard(String[] imageNames, int downloadMode){
         try {
             JSONObject jObj = makeJSONObject();
             if(jObj != null) {
@@ -305,11 +304,11 @@ public abstract class ThemesParcer {
                 editor.apply();
                 jArrVer = jObj.getJSONArray(VERSIONS);
 
-                // Check how many themes must be downloaded depending on (int itr)
+                // Check how many themes must be downloaded depending on (int downloadMode)
                 themesForDownload = jArrName.length();
-                if (itr == 1) themesForDownload = 1;
+                if (downloadMode == 1) themesForDownload = 1;
 
-                int imagesCount = palyersNames.length;
+                int imagesCount = imageNames.length;
 
                 isDirExists(destPacksDirPath);
 
@@ -324,8 +323,8 @@ public abstract class ThemesParcer {
                     String destination;
                     for (int j = 0; j < imagesCount; j++) {
                         source = "http://www.cards-storage.example/datastorage/" + strForSubDir +
-                                "/" + palyersNames[j] + ".png";
-                        destination = destPacksDirPath + strForSubDir + "/" + palyersNames[j]
+                                "/" + imageNames[j] + ".png";
+                        destination = destPacksDirPath + strForSubDir + "/" + imageNames[j]
                                 + ".png";
                         if (!isInsideDir(strForSubDirPath, destination)) continue;
                         destImagesPath = destination;
@@ -361,9 +360,9 @@ public abstract class ThemesParcer {
     }
 
     // Copies assets from APK to the device
-    public static void copyAssets(String[] palyersNames) {
+    public static void copyAssets(String[] imageNames) {
         AssetManager assetManager = mContext.getAssets();
-        ArrayList<String> files = new ArrayList<>(Arrays.asList(palyersNames));
+        ArrayList<String> files = new ArrayList<>(Arrays.asList(imageNames));
         for (String filename : files) {
             InputStream in;
             OutputStream out;

@@ -1,7 +1,6 @@
 package ua.garsarex.remembery.widgets;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -44,17 +43,12 @@ public class AdventureLevelCard<T> extends LevelCard {
 
         setClipToPadding(false);
         setClipChildren(false);
-        Resources r = getResources();
-        String packageName = mContext.getPackageName();
 
         mButtonPressed = new ButtonPressed();
-        float scale = r.getDisplayMetrics().density;
         int buttonWidth;
         this.removeAllViews();
 
         int backgroundColor = ColorUtils.getColor(mContext, "backgroundColor");
-
-        int resolveId = getResources().getStringArray(R.array.game_mode_entries).length;
 
         // Get the pane color
         String cardFaceColor = "card_face_color_" + (mPosition + 1);
@@ -170,19 +164,19 @@ public class AdventureLevelCard<T> extends LevelCard {
         // Stars Grid
         Drawable starSmall = getResources().getDrawable(R.drawable.sm_star);
         int starWidth = starSmall.getIntrinsicWidth();
-        int spacing = (int) ((double) starWidth / 1.67);
+        int spacing = (int) (starWidth / 1.67);
         int gridWidth = starWidth * mStarsNumber + spacing * (mStarsNumber - 1);
         FrameLayout.LayoutParams gridParams =
                 new FrameLayout.LayoutParams(gridWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Top margin equals the star width, right margin depends on the star size in dp
-        int bottom = 0;
+        int rightMargin = 0;
         float density = getResources().getDisplayMetrics().density;
         if (starWidth / density >= 10) {
-            bottom = spacing / 3;
+            rightMargin = spacing / 3;
         } else {
-            bottom = spacing / 2;
+            rightMargin = spacing / 2;
         }
-        gridParams.setMargins(0, starWidth, bottom, 0);
+        gridParams.setMargins(0, starWidth, rightMargin, 0);
         gridParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
         ArrayList<ImageView> starViewList = new ArrayList<>();

@@ -29,7 +29,7 @@ public class CircleLoader extends View implements ValueAnimator.AnimatorUpdateLi
     private ValueAnimator valueAnimator;
 
     private float animatedStartAngle,
-            animatedEndAngle,
+            animatedSweepAngle,
             mDensity;
     private int mWidth = 1,
             mHeight = 1,
@@ -42,7 +42,7 @@ public class CircleLoader extends View implements ValueAnimator.AnimatorUpdateLi
     private int mLogoColor;
 
     // set once the loader has grown to its full size
-    private boolean stage2 = false;
+    private boolean mFullSize = false;
 
     private boolean mAnimationEnds = false;
 
@@ -58,7 +58,7 @@ public class CircleLoader extends View implements ValueAnimator.AnimatorUpdateLi
 
     private void init() {
         mStrokePath = new Path();
-        animatedEndAngle = 0;
+        animatedSweepAngle = 0;
         mOvalRectF = new RectF();
     }
 
@@ -75,7 +75,7 @@ public class CircleLoader extends View implements ValueAnimator.AnimatorUpdateLi
         mStrokePath.reset();
         // Offset by -90 so angle 0 sits at the top. The sweep is the lagging tail length, not an
         // end angle.
-        mStrokePath.addArc(mStrokeRectF, animatedStartAngle - 90, animatedEndAngle);
+        mStrokePath.addArc(mStrokeRectF, animatedStartAngle - 90, animatedSweepAngle);
         postInvalidateOnAnimation();
     }
 
@@ -138,26 +138,26 @@ public class CircleLoader extends View implements ValueAnimator.AnimatorUpdateLi
     public void onAnimationUpdate(ValueAnimator animator) {
         animatedStartAngle = (float) animator.getAnimatedValue();
 
-        int stage3 = animatedStartAngle < 180 ? -25 : -5;
+        int sweepOffset = animatedStartAngle < 180 ? -25 : -5;
 
         // Sweep = offset + angle * (1 - sin((angle/4.6 in radians + 0.1)^1.5)). At 90 degrees:
         // 0.4415^1.5 = 0.293, sin = 0.289, so -25 - 26.0 + 90 = 39 degrees.
-        animatedEndAngle =
-                (float) (stage3 - animatedStartAngle * Math.sin(Math.pow(Math.toRadians(animatedStartAngle / 4.6f) + 0.1, 1.5))
+        animatedSweepAngle =
+                (float) (sweepOffset - animatedStartAngle * Math.sin(Math.pow(Math.toRadians(animatedStartAngle / 4.6f) + 0.1, 1.5))
                         + animatedStartAngle);
 
         // A negative sweep would draw backwards, so it is clamped to a dot.
-        animatedEndAngle = animatedEndAngle < 0 ? 0.1f : animatedEndAngle;
+        animatedSweepAngle = animatedSweepAngle < 0 ? 0.1f : animatedSweepAngle;
 
         // Latches near the top of the first cycle (max 358) and is never reset, so later cycles
         // stay full size.
         if (animatedStartAngle > 356)
-            stage2 = true;
+            mFullSize = true;
 
         // Grows linearly with the angle. The +1 keeps the size at least 1 px: max 200 at 180
         // degrees gives 101.
-        mWidth = stage2 ? mMaxWidth : (int) (mMaxWidth * animatedStartAngle / 360 + 1);
-        mHeight = stage2 ? mMaxHeight : (int) (mMaxHeight * animatedStartAngle / 360 + 1);
+        mWidth = mFullSize ? mMaxWidth : (int) (mMaxWidth * animatedStartAngle / 360 + 1);
+        mHeight = mFullSize ? mMaxHeight : (int) (mMaxHeight * animatedStartAngle / 360 + 1);
 
         setStrokePaintAlpha(animatedStartAngle);
 

@@ -26,7 +26,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
     private float endAngle,
             endAngleFactor,
             animatedEndAngle,
-            animatedTries;
+            animatedBarHeight;
     private int mColor;
     /**
      * The halves are 0 at construction and only become real in onMeasure.
@@ -42,7 +42,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
             mGameMode = 1;
     private float mCurrentTime;
     private RectF mBaseRect,
-            semiBaseRect;
+            mBoundsRect;
     private Paint countDownPaint;
     private Path mPath;
     private Drawable mExampleDrawable;
@@ -124,17 +124,17 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
                     mPath.lineTo(halfWidth, halfHeight);
                     mPath.close();
 
-                    Path circleN = new Path();
-                    circleN.addRect(semiBaseRect, Path.Direction.CW);
-                    circleN.close();
+                    Path boundsPath = new Path();
+                    boundsPath.addRect(mBoundsRect, Path.Direction.CW);
+                    boundsPath.close();
 
-                    mPath.op(circleN, Path.Op.INTERSECT);
+                    mPath.op(boundsPath, Path.Op.INTERSECT);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                mPath.addRect(0, mHeight - animatedTries, mWidth, this.mHeight, Path.Direction.CW);
+                mPath.addRect(0, mHeight - animatedBarHeight, mWidth, this.mHeight, Path.Direction.CW);
             }
 
             if (mGameMode == 1) {
@@ -160,7 +160,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
         // 500 and rect (-100, -50, 400, 450).
         mBaseRect = new RectF(-(mDiameter - mWidth) / 2, -(mDiameter - mHeight) / 2,
                 (mDiameter - mWidth) / 2 + mWidth, (mDiameter - mHeight) / 2 + mHeight);
-        semiBaseRect = new RectF(0, 0, mWidth, mHeight);
+        mBoundsRect = new RectF(0, 0, mWidth, mHeight);
     }
 
     public ValueAnimator getAnimator() {
@@ -200,7 +200,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
     public void onAnimationUpdate(ValueAnimator animation) {
         animatedEndAngle = (float) animation.getAnimatedValue();
         // The same value is degrees in mode 1 and pixels of bar height otherwise.
-        animatedTries = (float) animation.getAnimatedValue();
+        animatedBarHeight = (float) animation.getAnimatedValue();
         if (mCurrentTime == 1) {
             initRectF();
         }
@@ -210,7 +210,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.clipRect(semiBaseRect);
+        canvas.clipRect(mBoundsRect);
         canvas.drawPath(mPath, countDownPaint);
     }
 

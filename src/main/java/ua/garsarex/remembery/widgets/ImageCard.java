@@ -26,6 +26,7 @@ import ua.garsarex.remembery.R;
 import ua.garsarex.remembery.RememberModeManager;
 import ua.garsarex.remembery.SoundApp;
 import ua.garsarex.remembery.activities.GameActivity;
+import ua.garsarex.remembery.activities.SocialActivity;
 import ua.garsarex.remembery.animation.FlipAnimation;
 import ua.garsarex.remembery.animation.FlipAnimationIn;
 import ua.garsarex.remembery.animation.FlipAnimationOut;
@@ -157,18 +158,18 @@ public class ImageCard<T> extends ViewAnimator implements View.OnTouchListener, 
 		frameLayoutCover.setClipChildren(false);
 		
 		if (mMarkUnkownCards){
-			int mFillForNotKnowCard = ColorUtils.setAlpha(ColorUtils.getColor(context, "contrastToCardsColor"), 0.3f);
+			int markColor = ColorUtils.setAlpha(ColorUtils.getColor(context, "contrastToCardsColor"), 0.3f);
 			
 			mCoverButtonMark = new ShapeView(context, ShapeView.EnumCardMode.COVER,
 					0,
-					mFillForNotKnowCard,
+					markColor,
 					colorCoverShape
 					);
 			
 			// The mark is inset by a third of the card size on each side. For example, cardsSize
 			// 90 gives padding 30, leaving a 30 px centre. The cast truncates, so 100 gives 33.
-			int mImageSize = (int) (cardsSize / 3);
-			mCoverButtonMark.setPadding(mImageSize,mImageSize,mImageSize,mImageSize);
+			int markPadding = (int) (cardsSize / 3);
+			mCoverButtonMark.setPadding(markPadding,markPadding,markPadding,markPadding);
 			mCoverButtonMark.setLayoutParams(params);
 			mCoverButtonMark.setBackgroundColor(Color.TRANSPARENT);
 			mCoverButtonMark.setClickable(false);
@@ -428,7 +429,7 @@ public class ImageCard<T> extends ViewAnimator implements View.OnTouchListener, 
 
 			// Game mode 3 goes to the RememberModeManager and every other mode to the GameManager.
 			// A null manager drops the click.
-			if(mGameMode != 3){				
+			if(mGameMode != SocialActivity.REMEMBER_ALL){				
 				if (mManager != null) {					
 					mManager.buttonPressed(mPosition);
 				}

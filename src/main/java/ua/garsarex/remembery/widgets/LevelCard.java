@@ -4,7 +4,6 @@ import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -150,14 +149,9 @@ public class LevelCard<T> extends ViewAnimator implements View.OnTouchListener{
 		setClipToPadding(false);
 		setClipChildren(false);
 		
-		Resources res = getResources();
-		
-		String mPackageName = mContext.getPackageName();
-		float mButtonSize = getResources().getDimension(R.dimen.game_menu_levels_grid_column_width);
+		float buttonSize = getResources().getDimension(R.dimen.game_menu_levels_grid_column_width);
         
 		mButtonPressed = new ButtonPressed();
-        
-        final float scale = res.getDisplayMetrics().density;
         
         int[] rows = getResources().getIntArray(R.array.rows);
 		int[] columns = getResources().getIntArray(R.array.columns);
@@ -170,27 +164,26 @@ public class LevelCard<T> extends ViewAnimator implements View.OnTouchListener{
 			levelString = rows[mPosition]+"×"+columns[mPosition]; // multiplication sign
 		}
 		
-        LayoutInflater inflate = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         // One square params object, sized from the grid column width, is shared by all three
         // children.
-        ViewGroup.MarginLayoutParams layParams = new ViewGroup.MarginLayoutParams((int) mButtonSize, (int) mButtonSize);
+        ViewGroup.MarginLayoutParams layParams = new ViewGroup.MarginLayoutParams((int) buttonSize, (int) buttonSize);
         
         mCompletedLevel = new RelativeLayout(mContext);
         mCompletedLevel.setLayoutParams(layParams);
         mCompletedLevel.setPadding(0,0,0,0);
         
-        int layoutId = R.layout.level_button_completed;
         // The layout is inflated against its parent for layout params, then attached explicitly.
-        mCompletedLevel.addView(inflate.inflate(layoutId, mCompletedLevel, false));
+        mCompletedLevel.addView(inflater.inflate(R.layout.level_button_completed, mCompletedLevel, false));
         
-        TextView insert_number = (TextView) mCompletedLevel.findViewById(R.id.level_title);
+        TextView levelTitle = (TextView) mCompletedLevel.findViewById(R.id.level_title);
         
-        insert_number.setText(levelString);
+        levelTitle.setText(levelString);
         
-        insert_number.setTypeface(insert_number.getTypeface(), Typeface.BOLD);
-        insert_number.setTextSize(18); //sp
-		insert_number.setTextColor(ColorUtils.getColor(mContext, "backgroundColor"));
+        levelTitle.setTypeface(levelTitle.getTypeface(), Typeface.BOLD);
+        levelTitle.setTextSize(18); //sp
+		levelTitle.setTextColor(ColorUtils.getColor(mContext, "backgroundColor"));
         
         updateLevelButtonHighscore();
 		
@@ -298,7 +291,7 @@ public class LevelCard<T> extends ViewAnimator implements View.OnTouchListener{
 		return false;
 	}
 	
-	public void press(boolean mBack){
+	public void press(boolean startLevel){
 		if(SoundApp.getAppInstance().getSoundManager() != null){
 			// The sound cycles through the 16-entry sequence by position. For example, position 17
 			// → 17 % 16 = 1 → entry 1.
@@ -309,9 +302,9 @@ public class LevelCard<T> extends ViewAnimator implements View.OnTouchListener{
 		set.setTarget(this);
 		set.start();
 		
-		// With mBack set, the completed child is also clicked, which starts the level through
+		// With startLevel set, the completed child is also clicked, which starts the level through
 		// ButtonPressed.
-		if(mBack){
+		if(startLevel){
 			mCompletedLevel.performClick();
 		}
 		

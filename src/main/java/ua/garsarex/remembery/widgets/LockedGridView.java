@@ -64,7 +64,7 @@ public class LockedGridView extends GridView {
         }
 
         int offsetItem = 0;
-        int offsetLeft;
+        int translation;
         View v;
         int numColumns = getNumColumns();
         int numRows = mAdapter.getCount() / numColumns;
@@ -81,8 +81,8 @@ public class LockedGridView extends GridView {
                     // Half the padding, rounded toward zero. Padding 10 shifts even rows right by
                     // 5 and odd rows left by 5, so neighbouring rows of point-topped hexagons
                     // interlock.
-                    offsetLeft = offsetItem / 2;
-                    v.setTranslationX(offsetLeft);
+                    translation = offsetItem / 2;
+                    v.setTranslationX(translation);
                 } else if (mItemsShape == ShapeView.HEXAGON || mItemsShape == ShapeView.CIRCLE) {
                     // Columns alternate down and up by half the padding. The first column moves
                     // down when the column count is odd and up when it is even.
@@ -99,14 +99,14 @@ public class LockedGridView extends GridView {
                             offsetItem = itemsPadding;
                         }
                     }
-                    offsetLeft = offsetItem / 2;
-                    v.setTranslationY(offsetLeft);
+                    translation = offsetItem / 2;
+                    v.setTranslationY(translation);
                 } else if (mItemsShape == ShapeView.CIRCLE_ADVENTURE) {
                     // Only odd rows move, by the full padding. Even rows keep their current
                     // translation.
                     if (row % 2 != 0) {
-                        offsetLeft = itemsPadding;
-                        v.setTranslationX(offsetLeft);
+                        translation = itemsPadding;
+                        v.setTranslationX(translation);
                     }
                 }
             }

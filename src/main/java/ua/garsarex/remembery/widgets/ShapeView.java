@@ -265,16 +265,16 @@ public class ShapeView extends AppCompatImageButton {
         mResId = imageRes;
     }
 
-    public void setImageRes(int imageRes, int themeFaceLocked) {
+    public void setImageRes(int imageRes, int itemNumber) {
 
         // Mode 0 is MODE_PRIVATE. A missing key falls back to R.bool.colorful_cards.
         SharedPreferences settings = getContext().getSharedPreferences("preferences", 0);
         boolean colorfulCards = settings.getBoolean("colorfulCards", getResources().getBoolean(R.bool.colorful_cards));
 
-        if (themeFaceLocked != 0 && colorfulCards) {
+        if (itemNumber != 0 && colorfulCards) {
             // Resolves the colour resource card_face_color_<n>. With no such resource
             // getIdentifier returns 0 and getColor throws.
-            int currentFace = getResources().getIdentifier("card_face_color_" + themeFaceLocked, "color", getContext().getPackageName());
+            int currentFace = getResources().getIdentifier("card_face_color_" + itemNumber, "color", getContext().getPackageName());
             mCardFaceColor = getResources().getColor(currentFace);
         } else {
             // Read in setPaints, so it must be set before the view is measured. The one-argument
