@@ -173,15 +173,15 @@ public class GameActivity
     private void achievementsUnlocker(int level) {
         if (isSignedIn()) {
             switch (mGameMode) {
-                case 0:
+                case SIMPLE:
                     if (level == 12)
                         Games.Achievements.unlock(mGoogleClient, "YOUR_ACHIEVEMENT_ID_MODE_0");
                     break;
-                case 1:
+                case TIME_CHALLENGE:
                     if (level == 12)
                         Games.Achievements.unlock(mGoogleClient, "YOUR_ACHIEVEMENT_ID_MODE_1");
                     break;
-                case 2:
+                case LIMITED_STEPS:
                     if (level == 12)
                         Games.Achievements.unlock(mGoogleClient, "YOUR_ACHIEVEMENT_ID_MODE_2");
                     break;
@@ -335,13 +335,13 @@ public class GameActivity
     private void changeDialogHeight(int dialogType) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(R.id.dialog_container).getLayoutParams();
         switch (dialogType) {
-            case 0: // WIN
+            case GameDialogFragment.DIALOG_WIN:
                 lp.height = getResources().getDimensionPixelSize(R.dimen.game_over_dialog_win_height);
                 break;
-            case 1: // LOOSE
+            case GameDialogFragment.DIALOG_LOOSE:
                 lp.height = getResources().getDimensionPixelSize(R.dimen.game_over_dialog_loose_height);
                 break;
-            case 2: // MULTIPLAYER
+            case GameDialogFragment.DIALOG_MULTIPLAYER:
                 lp.height = getResources().getDimensionPixelSize(R.dimen.game_over_dialog_multiplayer_height);
                 break;
             default:
@@ -449,7 +449,7 @@ public class GameActivity
     private List<Integer> getRandomIndexList(int gridSize) {
         cardsIndexList = new ArrayList<>(gridSize);
 
-        if (mGameMode != 3) {
+        if (mGameMode != REMEMBER_ALL) {
             int index = 0;
             while (cardsIndexList.size() < gridSize) {
                 cardsIndexList.add(index);
@@ -541,11 +541,11 @@ public class GameActivity
                 }
 
                 switch (mGameMode) {
-                    case 1:
+                    case TIME_CHALLENGE:
                         ((TextView)gameInfo.getChildAt(i).findViewById(R.id.attempts)).setVisibility(View.GONE);
                         ((TextView)gameInfo.getChildAt(i).findViewById(R.id.pairs)).setVisibility(View.VISIBLE);
                         break;
-                    case 2:
+                    case LIMITED_STEPS:
                         ((TextView)gameInfo.getChildAt(i).findViewById(R.id.timer)).setVisibility(View.GONE);
                         ((TextView)gameInfo.getChildAt(i).findViewById(R.id.pairs)).setVisibility(View.VISIBLE);
                         break;
@@ -555,11 +555,11 @@ public class GameActivity
             }
 
             switch (mGameMode) {
-                case 1:
+                case TIME_CHALLENGE:
                     ((TextView)gameInfo.findViewById(R.id.attempts_title)).setVisibility(View.GONE);
                     ((TextView)gameInfo.findViewById(R.id.pairs_title)).setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case LIMITED_STEPS:
                     ((TextView)gameInfo.findViewById(R.id.time_title)).setVisibility(View.GONE);
                     ((TextView)gameInfo.findViewById(R.id.pairs_title)).setVisibility(View.VISIBLE);
                     break;
@@ -882,7 +882,7 @@ public class GameActivity
         mButtons = new ArrayList<>();
 
         int numberOfItems;
-        if (mGameMode != 3) {
+        if (mGameMode != REMEMBER_ALL) {
             numberOfItems = mManager.getNumberOfItems();
         } else {
             numberOfItems = mAManager.getNumberOfItems();
@@ -895,7 +895,7 @@ public class GameActivity
                 getResources().getBoolean(R.bool.mark_unknown_cards));
 
         // prevent hints in REMEMBER MODE
-        markUnknownCards = mGameMode != 3 && markUnknownCards;
+        markUnknownCards = mGameMode != REMEMBER_ALL && markUnknownCards;
 
         int line[] = { 1 };
         int row[] = { 1 };
@@ -909,7 +909,7 @@ public class GameActivity
         Bitmap imgSelection = null;
         // The selection image and the start button are prepared only on the first round of
         // remember mode (counter 0), and only when a resource id is set.
-        if (mGameMode == 3 && mAManager.getResId() != 0) {
+        if (mGameMode == REMEMBER_ALL && mAManager.getResId() != 0) {
             if (mAManager.counter == 0) {
                 initWindmill();
                 int imgId = getDrawableResId(mAManager.getResId());
@@ -932,14 +932,14 @@ public class GameActivity
         int i = 0;
         int index;
         while (i < numberOfItems) {
-            if (mGameMode != 3) {
+            if (mGameMode != REMEMBER_ALL) {
                 index = mManager.getItemAtPosition(i);
             } else {
                 index = mAManager.getItemAtPosition(i);
             }
 
             int resIndex = 0;
-            if (mGameMode != 3) {
+            if (mGameMode != REMEMBER_ALL) {
                 resIndex = mManager.mResArrayList.get(index);
             } else {
                 resIndex = mAManager.mResArrayListSelection.get(index);
@@ -978,7 +978,7 @@ public class GameActivity
             gridView.setVisibility(View.VISIBLE);
         } else {
             gridView.setVisibility(View.INVISIBLE);
-            if (mGameMode != 3) {
+            if (mGameMode != REMEMBER_ALL) {
                 initGridLayoutAnimation(true);
             }
         }
@@ -1039,7 +1039,7 @@ public class GameActivity
 
         // Example: 4 columns by 3 rows gives 12 cells, or 6 pairs.
         int dim = columns * rows;
-        if (mGameMode != 3) {
+        if (mGameMode != REMEMBER_ALL) {
             mManager = new GameManager<>(getApplicationContext(),
                     getRandomIndexList(dim), this, gameData);
         } else {
@@ -1151,30 +1151,30 @@ public class GameActivity
     @Override
     public void gameLoose() {
         switch(mGameMode) {
-            case 1: // timer
+            case TIME_CHALLENGE: // timer
                 mManager.pauseStopWatch();
                 initGridLayoutAnimation(false);
-                showGameOverDialog(1);
+                showGameOverDialog(GameDialogFragment.DIALOG_LOOSE);
                 break;
-            case 2:
+            case LIMITED_STEPS:
                 deactivateCards();
                 // Since the mode is 2 here, this reduces to items_remaining != 2. With exactly two
                 // items left, no dialog is shown from here.
-                if (mGameMode != 2 || (mGameMode == 2 && mManager.getGameData().getInt("items_remaining") != 2)) {
+                if (mGameMode != LIMITED_STEPS || (mGameMode == LIMITED_STEPS && mManager.getGameData().getInt("items_remaining") != 2)) {
                     new Handler()
                             .postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     initGridLayoutAnimation(false);
-                                    showGameOverDialog(1);
+                                    showGameOverDialog(GameDialogFragment.DIALOG_LOOSE);
                                 }
                             }, 100);
                 }
                 break;
-            case 3:
+            case REMEMBER_ALL:
                 deactivateCards();
                 initGridLayoutAnimation(false);
-                showGameOverDialog(1);
+                showGameOverDialog(GameDialogFragment.DIALOG_LOOSE);
                 break;
             default:
                 break;
@@ -1360,7 +1360,7 @@ public class GameActivity
                 }
             }
 
-            if (countDownView != null && mGameMode == 2) {
+            if (countDownView != null && mGameMode == LIMITED_STEPS) {
                 countDownView.setColor(getResources().getIntArray(R.array.player_colors)[pIndexOldPlayer - 1]);
                 // During a replay the countdown is reset elsewhere, so the remaining attempts are
                 // not shown here.
@@ -1434,7 +1434,7 @@ public class GameActivity
     @Override
     public void onClickNextLevel() {
         mReplay = true;
-        if (mGameMode != 3)
+        if (mGameMode != REMEMBER_ALL)
             this.mManager.pauseStopWatch();
         else
             this.mAManager.pauseStopWatch();
@@ -1446,7 +1446,7 @@ public class GameActivity
                     public void run() {
                         startNewGame(mLevelNumber + 1);
                         nextPlayer(1);
-                        if (mGameMode == 2) {
+                        if (mGameMode == LIMITED_STEPS) {
                             // The countdown view must exist in mode 2.
                             countDownView.setValue(countDownView.getMaxValue());
                             countDownView.postInvalidate();
@@ -1469,7 +1469,7 @@ public class GameActivity
         mReplay = true;
         initGridLayoutAnimation(false);
 
-        if (mGameMode != 3)
+        if (mGameMode != REMEMBER_ALL)
             this.mManager.pauseStopWatch();
         else
             this.mAManager.pauseStopWatch();
@@ -1588,7 +1588,7 @@ public class GameActivity
         }
 
         timerTv = (TextView) findViewById(R.id.timer);
-        if (mGameMode == 2) {
+        if (mGameMode == LIMITED_STEPS) {
             ((TextView) findViewById(R.id.attempts)).setText(Integer.toString(steps));
         }
         adMobBannerOn = SharedPrefManager.GetInstance().GetAdBannerState(getApplicationContext());
@@ -1652,7 +1652,7 @@ public class GameActivity
     public void onFirstTouch() {
         mGameIsRunning = true;
 
-        if (mGameMode != 3) {
+        if (mGameMode != REMEMBER_ALL) {
             if (mManager != null) {
                 mManager.startStopWatch();
             }
@@ -1757,7 +1757,7 @@ public class GameActivity
      */
     @Override
     public void retirePlayer(int pIndexPlayer) {
-        int timeviewId = (mGameMode == 2) ? R.id.attempts : R.id.timer;
+        int timeviewId = (mGameMode == LIMITED_STEPS) ? R.id.attempts : R.id.timer;
         int cardsColor = ColorUtils.getColor(this, "cardsColor");
         LinearLayout gameInfo = ((LinearLayout) findViewById(R.id.game_info));
         ((TextView) gameInfo.getChildAt(pIndexPlayer).findViewById(timeviewId)).setText(getResources().getString(R.string.retired));
@@ -1785,7 +1785,7 @@ public class GameActivity
         }
 
         Bundle previousData = new Bundle();
-        if (mGameMode != 3) {
+        if (mGameMode != REMEMBER_ALL) {
             if (mManager != null) {
                 previousData = mManager.getGameData();
             }
@@ -1818,7 +1818,7 @@ public class GameActivity
             int score_max = max_score[levelIndex];
 
             switch (mGameMode) {
-                case 1:
+                case TIME_CHALLENGE:
                     int timeLeft = timeChallenge[levelIndex] - time;
                     if (mPlayersNumber == 1) {
                         game_bonus = previousData.getInt("bonus_player_" + i);
@@ -1835,7 +1835,7 @@ public class GameActivity
                     coinsCounting(20, score, i, previousData);
                     game_score = (int) score;
                     break;
-                case 2:
+                case LIMITED_STEPS:
                     if (mPlayersNumber == 1) {
                         // This indexes limitedSteps by mLevelNumber. That matches level - 1 only
                         // when level is mLevelNumber + 1, as in showGameOverDialog.
@@ -1854,7 +1854,7 @@ public class GameActivity
                     coinsCounting(20, score, i, previousData);
                     game_score = (int) score;
                     break;
-                case 3:
+                case REMEMBER_ALL:
                     // Remember mode, e.g. 5 attempts, max 1000, level 3, 40 s, min 100: 505 / 43 *
                     // 100 * 0.5 gives 587.
                     score = attempts + (0.5f * score_max);
@@ -1944,7 +1944,7 @@ public class GameActivity
     @Override
     public void setAttemptsText(int pAttemptsCount, int pPlayerIndex) {
         ((TextView) ((LinearLayout) findViewById(R.id.game_info)).getChildAt(pPlayerIndex).findViewById(R.id.attempts))
-                .setText((mGameMode == 2)
+                .setText((mGameMode == LIMITED_STEPS)
                         ? Integer.toString(steps = getResources().getIntArray(R.array.limited_steps_entries)[mLevelNumber] - pAttemptsCount)
                         : Integer.toString(pAttemptsCount));
     }
@@ -1955,9 +1955,9 @@ public class GameActivity
      */
     @Override
     public void setCountDownValue(int pPlayerIndex, int pValue) {
-        if (mGameMode == 1 || mGameMode == 2)  {
+        if (mGameMode == TIME_CHALLENGE || mGameMode == LIMITED_STEPS)  {
             boolean initAnimation = !mReplay;
-            int coeff = mGameMode == 1 ? 100 : 1;
+            int coeff = mGameMode == TIME_CHALLENGE ? 100 : 1;
             int delay = mInitCountDown ? mInitCountDownDelay : 0;
 
             if (mPlayersNumber > 1) {
@@ -1987,7 +1987,7 @@ public class GameActivity
             countDownView.pauseAnimation();
 
         deactivateButtons();
-        if (mGameMode != 3)
+        if (mGameMode != REMEMBER_ALL)
             mManager.pauseStopWatch();
         else
             mAManager.pauseStopWatch();
@@ -1998,7 +1998,7 @@ public class GameActivity
                     @Override
                     public void onPositiveClick(MessageFragment dialog) {
                         if (mGameIsRunning) {
-                            if (mGameMode != 3)
+                            if (mGameMode != REMEMBER_ALL)
                                 mManager.startStopWatch();
                             else
                                 mAManager.startStopWatch();
@@ -2065,7 +2065,7 @@ public class GameActivity
         mGameIsRunning = false;
         super.activityFocused = true;
 
-        if (mGameMode != 3) {
+        if (mGameMode != REMEMBER_ALL) {
             if (mManager != null) {
                 mManager.pauseStopWatch();
             }
@@ -2098,7 +2098,7 @@ public class GameActivity
                     if (pDialogType != 1) {
                         data = scoreCount(levelNumber);
                     } else {
-                        if (mGameMode != 3)
+                        if (mGameMode != REMEMBER_ALL)
                             data = mManager.getGameData();
                         else
                             data = mAManager.getGameData();
@@ -2130,12 +2130,12 @@ public class GameActivity
                     }
 
                     switch (mGameMode) {
-                        case 1:
+                        case TIME_CHALLENGE:
                             // Timer mode shows -max/100 on the countdown. A maximum of 6000 shows
                             // -60.
                             countDownView.setValue(-countDownView.getMaxValue() / 100, true, 0);
                             break;
-                        case 2:
+                        case LIMITED_STEPS:
                             countDownView.setValue(countDownView.getMaxValue(), true, 0);
                             break;
                         default:
@@ -2190,7 +2190,7 @@ public class GameActivity
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            if (mGameMode == 3) {
+            if (mGameMode == REMEMBER_ALL) {
                 mAManager.previewCards(rows * columns);
             }
         }

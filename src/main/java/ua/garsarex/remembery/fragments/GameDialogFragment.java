@@ -55,6 +55,7 @@ import ua.garsarex.remembery.ScoreDB;
 import ua.garsarex.remembery.SharedPrefManager;
 import ua.garsarex.remembery.SoundApp;
 import ua.garsarex.remembery.activities.GameActivity;
+import ua.garsarex.remembery.activities.SocialActivity;
 import ua.garsarex.remembery.adapters.FrameLayoutAdapter;
 import ua.garsarex.remembery.utils.ColorUtils;
 
@@ -665,7 +666,7 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
         bindButtons();
 
         int textRes = R.string.dialog_loose_time;
-        if (mGameModeNumber != 1) textRes = R.string.dialog_loose_steps;
+        if (mGameModeNumber != SocialActivity.TIME_CHALLENGE) textRes = R.string.dialog_loose_steps;
         String looseReason = getResources().getString(textRes);
 
         //two lines assigning title and its style
@@ -783,7 +784,7 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
         String[] timeEntries = this.getResources().getStringArray(R.array.game_mode_entries);
 
         if (this.db != null) {
-            this.db.makeScoreList(mLevelNumber + 1, getArguments().getInt("score_player_" + curScoreView), intTimeToMinSec(time), (this.mGameModeNumber == 2) ? stepsLimitEntries : tries, timeEntries[this.mGameModeNumber]);
+            this.db.makeScoreList(mLevelNumber + 1, getArguments().getInt("score_player_" + curScoreView), intTimeToMinSec(time), (this.mGameModeNumber == SocialActivity.LIMITED_STEPS) ? stepsLimitEntries : tries, timeEntries[this.mGameModeNumber]);
             int j = 0;
             int color = ColorUtils.getOppositeColor(ColorUtils.getColor(getActivity(), "cardsColor"));
 
@@ -958,7 +959,7 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
         int maxValue;
 
         switch (this.mGameModeNumber) {
-            case 1:
+            case SocialActivity.TIME_CHALLENGE:
                 //maxTimeEntries
                 maxValue = getResources().getIntArray(R.array.time_challenge_entries)[mLevelNumber];
                 // Float division, so a maxValue of 0 does not throw: 0/0 is NaN and gives 0 stars,
@@ -973,7 +974,7 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
                 }
                 break;
 
-            case 2:
+            case SocialActivity.LIMITED_STEPS:
                 //limited steps: share of steps left
                 maxValue = getResources().getIntArray(R.array.limited_steps_entries)[mLevelNumber];
                 // Percentage of steps left, scored on the same 40/25/10 thresholds as time. With a
@@ -986,7 +987,7 @@ public class GameDialogFragment extends Fragment implements OnClickListener, OnT
                 }
                 break;
 
-            case 3:
+            case SocialActivity.REMEMBER_ALL:
                 //remember all
                 maxValue = getResources().getIntArray(R.array.Remember_all_tries)[mLevelNumber];
                 // Here a higher attempt percentage earns more stars, with thresholds of 90/60/30.

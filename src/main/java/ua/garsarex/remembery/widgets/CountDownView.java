@@ -14,6 +14,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
+import ua.garsarex.remembery.activities.SocialActivity;
+
 /**
  * Draws a translucent countdown. Mode 1 draws a wedge sweeping clockwise from the top; any other
  * mode draws a bar filling up from the bottom.
@@ -39,7 +41,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
     private int mCurrentTries = 0,
             mMaxTries,
             mMaxTime,
-            mGameMode = 1;
+            mGameMode = SocialActivity.TIME_CHALLENGE;
     private float mCurrentTime;
     private RectF mBaseRect,
             mBoundsRect;
@@ -79,7 +81,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
     private void init(AttributeSet attrs, int defStyle, int mode, int tries, int color) {
         mGameMode = mode;
 
-        if(mGameMode == 1) {
+        if(mGameMode == SocialActivity.TIME_CHALLENGE) {
             mMaxTime = tries * 100;
             calcEndAngleFactor();
             // Set after calcEndAngleFactor zeroed it; the value 1 makes onAnimationUpdate rebuild
@@ -112,7 +114,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
         if(mPath != null) {
             mPath.reset();
 
-            if (mGameMode == 1) {
+            if (mGameMode == SocialActivity.TIME_CHALLENGE) {
                 try {
                     if (mBaseRect == null)
                         initRectF();
@@ -137,7 +139,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
                 mPath.addRect(0, mHeight - animatedBarHeight, mWidth, this.mHeight, Path.Direction.CW);
             }
 
-            if (mGameMode == 1) {
+            if (mGameMode == SocialActivity.TIME_CHALLENGE) {
                 // Invalidates the quadrant holding the sweep's leading edge, clockwise from the
                 // top-right.
                 if (animatedEndAngle <= 90) {
@@ -173,7 +175,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 
     public int getMaxValue() {
         // In mode 1 this is tries * 100, not the try count.
-        return mGameMode == 1 ? mMaxTime : mMaxTries;
+        return mGameMode == SocialActivity.TIME_CHALLENGE ? mMaxTime : mMaxTries;
     }
 
     @Override
@@ -255,7 +257,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
     }
 
     public CountDownView setMaxValue(int tries) {
-        if(mGameMode == 1) {
+        if(mGameMode == SocialActivity.TIME_CHALLENGE) {
             mMaxTime = tries * 100;
             calcEndAngleFactor();
         } else {
@@ -278,7 +280,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
             public void run() {
                 long duration = !animated ? 0 : 1000;
                 float startValue, endValue;
-                if(mGameMode == 1) {
+                if(mGameMode == SocialActivity.TIME_CHALLENGE) {
                     // Equals pValue / tries * 360: 4 tries and value 3 give 270 degrees.
                     endValue = pValue * 100f * endAngleFactor;
 
