@@ -293,10 +293,10 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
     private boolean checkGooglePlayServices() {
         SharedPreferences prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         SharedPreferences.Editor editor =prefs.edit();
-        int statusCode2= h_2.b(this, g_2.e);
+        int statusCode= h_2.b(this, g_2.e);
         // The result is persisted under "google_services_available" on every call, and it is true
         // only for status 0. This runs on every onResume.
-        if (statusCode2 == 0)
+        if (statusCode == 0)
         {
             editor.putBoolean("google_services_available", true).apply();
             return true;
@@ -310,12 +310,12 @@ public abstract class SocialActivity extends AppCompatActivity implements p2.d_2
                 dialog.cancel();
             }
         };
-        boolean flag = h_2.c(this,statusCode2);
+        boolean flag = h_2.c(this,statusCode);
 
         if (flag)
-            statusCode2 = 18;
+            statusCode = 18;
         o2.c_2 apiAvailability = o2.c_2.d;
-        apiAvailability.e(this, statusCode2, 8964, cancelListener);
+        apiAvailability.e(this, statusCode, 8964, cancelListener);
         return false;
     }
 
